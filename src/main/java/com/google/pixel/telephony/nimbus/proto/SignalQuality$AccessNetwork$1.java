@@ -1,0 +1,14 @@
+package com.google.pixel.telephony.nimbus.proto;
+
+import com.google.protobuf.Internal$EnumLiteMap;
+
+/**
+ * Maps wire numbers to constants through forNumber; unknown numbers map to null.
+ */
+class SignalQuality$AccessNetwork$1
+implements Internal$EnumLiteMap<SignalQuality$AccessNetwork> {
+@Override
+public SignalQuality$AccessNetwork findValueByNumber(int number) {
+  return SignalQuality$AccessNetwork.forNumber(number);
+}
+}
