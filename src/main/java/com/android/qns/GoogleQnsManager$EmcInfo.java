@@ -79,7 +79,7 @@ class GoogleQnsManager$EmcInfo {
         return mReconnectionInProgress;
     }
 
-    public void setDataConnState(DataConnectionStatusTracker$DataConnectionChangedInfo dataConnInfo) {
+    public void setDataConnState(DataConnectionStatusTracker.DataConnectionChangedInfo dataConnInfo) {
         Log.d(manager.TAG, "EmcInfo: setDataConnState = " + dataConnInfo);
         // Remember when a connection in state 2 or 3 drops to state 0
         if ((mDataConnState == 2

@@ -9,7 +9,6 @@ import android.os.HandlerThread;
 import android.telephony.AccessNetworkConstants;
 import android.telephony.PreciseCallState;
 import android.telephony.data.ApnSetting;
-import android.telephony.ims.ImsReasonInfo;
 import android.util.Log;
 
 import com.google.android.gril.RadioLinkConditionInfo;
@@ -40,7 +39,7 @@ class GoogleQnsManager {
 
     CellularNetworkValidator mCellularNetworkValidator;
 
-    EmcInfo mEmcInfo = new EmcInfo();
+    GoogleQnsManager$EmcInfo mEmcInfo = new GoogleQnsManager$EmcInfo(this);
     /**
      * Starts invalid. It is updated on every evaluation that gets past the early return unless the
      * supported transport type is 0, so a WWAN-only setup never changes it.
@@ -334,7 +333,7 @@ class GoogleQnsManager {
                 // The emergency session counts as over only if every condition holds: data went
                 // from connected to out of service, no reconnection is pending (checked only with
                 // force reconnection on), the device is not in ECBM, and the call state was
-                // reported as IDLE. The initial NOT_VALID state does not match. When it counts as
+                // reported as IDLE. The initial DISCONNECTED state does not match. When it counts as
                 // over, the state is cleared and the result is sent as a disconnect.
                 if (mEmcInfo.isDataConnectedToDisconnected()
                         && ((!forceReconnectionEnabled)
@@ -386,99 +385,5 @@ class GoogleQnsManager {
             mCellularNetworkValidator.close();
         }
         GoogleQnsHelper.removeUnsolCommandListener(mSlotId);
-    }
-
-    /**
-     * Emergency session state built from events. resetState restores the constructor values.
-     */
-    class EmcInfo {
-        private boolean mDataConnected;
-        private boolean mIsDataAvailable;
-        private boolean mIsInEcbm;
-
-        private boolean mReconnectionInProgress;
-        private int mLastCallFailCause;
-        private int mCallState;
-
-        EmcInfo() {
-            mDataConnected = false;
-            mIsDataAvailable = false;
-            mIsInEcbm = false;
-
-            mReconnectionInProgress = false;
-            mLastCallFailCause = ImsReasonInfo.CODE_UNSPECIFIED;
-            mCallState = PreciseCallState.PRECISE_CALL_STATE_NOT_VALID;
-        }
-
-        void resetState() {
-            mDataConnected = false;
-            mIsDataAvailable = false;
-            mIsInEcbm = false;
-
-            mReconnectionInProgress = false;
-            mLastCallFailCause = ImsReasonInfo.CODE_UNSPECIFIED;
-            mCallState = PreciseCallState.PRECISE_CALL_STATE_NOT_VALID;
-        }
-
-        void setDataConnState(
-                DataConnectionStatusTracker.DataConnectionChangedInfo dataConnectionChangedInfo) {
-            mDataConnected = dataConnectionChangedInfo.isConnected();
-            mIsDataAvailable = dataConnectionChangedInfo.isInService();
-        }
-
-        /**
-         * True only when the last connection report was connected but not in service.
-         */
-        boolean isDataConnectedToDisconnected() {
-            return mDataConnected && (!mIsDataAvailable);
-        }
-
-        boolean isInEcbm() {
-            return mIsInEcbm;
-        }
-
-        void setEcbm(boolean enabled) {
-            mIsInEcbm = enabled;
-        }
-
-        int getCallState() {
-            return mCallState;
-        }
-
-        void setCallState(int callState) {
-            mCallState = callState;
-        }
-
-        int getLastCallFailCause() {
-            return mLastCallFailCause;
-        }
-
-        void setLastCallFailCause(int cause) {
-            mLastCallFailCause = cause;
-        }
-
-        void setReconnectionInProgress(boolean reconnectionInProgress) {
-            mReconnectionInProgress = reconnectionInProgress;
-        }
-
-        boolean isReconnectionInProgress() {
-            return mReconnectionInProgress;
-        }
-
-        @Override
-        public String toString() {
-            return "isDataConnected="
-                    + mDataConnected
-                    + ", isDataAvaiilable="
-                    + mIsDataAvailable
-                    + ", isInEcbm="
-                    + mIsInEcbm
-                    + ", reconnectionInProgress="
-                    + mReconnectionInProgress
-                    + ", lastCallFailCause="
-                    + mLastCallFailCause
-                    + ", callState="
-                    + mCallState;
-        }
     }
 }

@@ -147,7 +147,7 @@ class NetworkValidationHelper {
 
             ((Executor) mValidateStatusConsumer.first).execute(()
                     -> ((Consumer) mValidateStatusConsumer.second)
-                    .accept(mValidateStatus));
+                    .accept(mValidateStatus.getValidationStatus()));
         }
     }
 

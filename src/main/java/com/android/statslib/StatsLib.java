@@ -1,7 +1,6 @@
 package com.android.statslib;
 
 import android.frameworks.stats.IStats;
-import android.frameworks.stats.IStats$Stub;
 import android.frameworks.stats.VendorAtom;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -52,7 +51,7 @@ public class StatsLib {
       return Optional.empty();
     }
     // Blocks until the declared service is up; ofNullable turns a missing binder into empty.
-    return Optional.ofNullable(IStats$Stub.asInterface(ServiceManager.waitForDeclaredService(name)));
+    return Optional.ofNullable(IStats.Stub.asInterface(ServiceManager.waitForDeclaredService(name)));
   }
 
   private void reportVendorAtom(VendorAtom atom) {

@@ -29,6 +29,7 @@ import java.util.Optional;
  * @param iwlanPermanentBlockCount  IWLAN permanent block count
  * @param pcscfAddressListSize      PCSCF address list size
  * @param pcscfAddressRetriedAmount PCSCF address retried amount
+ * @param wfcFailureConfirmationBroadcastCount WFC failure confirmation broadcast count
  */
 public record AtomsVendorQnsImsRecoveryInfo(
         boolean isRecovered,
@@ -43,7 +44,8 @@ public record AtomsVendorQnsImsRecoveryInfo(
         int iwlanTemporaryBlockCount,
         int iwlanPermanentBlockCount,
         int pcscfAddressListSize,
-        int pcscfAddressRetriedAmount
+        int pcscfAddressRetriedAmount,
+        int wfcFailureConfirmationBroadcastCount
 ) {
 
     /**
@@ -70,7 +72,8 @@ public record AtomsVendorQnsImsRecoveryInfo(
                         iwlanTemporaryBlockCount,
                         iwlanPermanentBlockCount,
                         pcscfAddressListSize,
-                        pcscfAddressRetriedAmount
+                        pcscfAddressRetriedAmount,
+                        wfcFailureConfirmationBroadcastCount
                 );
         // The service name is the IStats descriptor plus "/default", used by both the declaration
         // check and the lookup.

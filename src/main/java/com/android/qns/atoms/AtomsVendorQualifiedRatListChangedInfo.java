@@ -223,6 +223,10 @@ public class AtomsVendorQualifiedRatListChangedInfo extends AtomsInfoBase {
         return mUpdateReason;
     }
 
+    public void setUpdateReason(int updateReason) {
+        mUpdateReason = updateReason;
+    }
+
     public int getImsCallType() {
         return mImsCallType;
     }
@@ -233,6 +237,10 @@ public class AtomsVendorQualifiedRatListChangedInfo extends AtomsInfoBase {
 
     public int getImsCallQuality() {
         return mImsCallQuality;
+    }
+
+    public void setImsCallQuality(int imsCallQuality) {
+        mImsCallQuality = imsCallQuality;
     }
 
     public int getSlotIndex() {

@@ -1,9 +1,9 @@
 package com.google.pixel.telephony.nimbus.proto;
 
-import com.google.protobuf.Internal$EnumVerifier;
+import com.google.protobuf.Internal;
 
-final class EvaluationResult$EvaluationReason$EvaluationReasonVerifier implements Internal$EnumVerifier {
-    static final Internal$EnumVerifier INSTANCE = new EvaluationResult$EvaluationReason$EvaluationReasonVerifier();
+final class EvaluationResult$EvaluationReason$EvaluationReasonVerifier implements Internal.EnumVerifier {
+    static final Internal.EnumVerifier INSTANCE = new EvaluationResult$EvaluationReason$EvaluationReasonVerifier();
 
     private EvaluationResult$EvaluationReason$EvaluationReasonVerifier() {
     }

@@ -1,15 +1,13 @@
 package com.google.pixel.telephony.nimbus.proto;
 
-import com.google.protobuf.Internal$EnumLite;
-import com.google.protobuf.Internal$EnumLiteMap;
-import com.google.protobuf.Internal$EnumVerifier;
+import com.google.protobuf.Internal;
 
 /**
  * Why an evaluation ran, kept in EvaluationResult's evaluationReason_ as its number. Numbers run
  * without gaps from 0 to 32, and 0 (NONE) is what an unset field reads as, since evaluationReason_
  * starts at 0.
  */
-public enum EvaluationResult$EvaluationReason implements Internal$EnumLite {
+public enum EvaluationResult$EvaluationReason implements Internal.EnumLite {
     EVALUATE_SPECIFIC_REASON_NONE(0),
     EVALUATE_SPECIFIC_REASON_IWLAN_DISABLE(1),
     EVALUATE_SPECIFIC_REASON_DATA_DISCONNECTED(2),
@@ -52,7 +50,7 @@ public enum EvaluationResult$EvaluationReason implements Internal$EnumLite {
     /**
      * Delegates to forNumber, so map lookups and the verifier agree on which numbers are known.
      */
-    private static final Internal$EnumLiteMap internalValueMap = new Internal$EnumLiteMap() {
+    private static final Internal.EnumLiteMap internalValueMap = new Internal.EnumLiteMap() {
         @Override // com.google.protobuf.Internal.EnumLiteMap
         public EvaluationResult$EvaluationReason findValueByNumber(int number) {
             return EvaluationResult$EvaluationReason.forNumber(number);
@@ -148,7 +146,7 @@ public enum EvaluationResult$EvaluationReason implements Internal$EnumLite {
      * Shared stateless singleton that EvaluationResult hands to its message info next to
      * evaluationReason_.
      */
-    public static Internal$EnumVerifier internalGetVerifier() {
+    public static Internal.EnumVerifier internalGetVerifier() {
         return EvaluationResult$EvaluationReason$EvaluationReasonVerifier.INSTANCE;
     }
 

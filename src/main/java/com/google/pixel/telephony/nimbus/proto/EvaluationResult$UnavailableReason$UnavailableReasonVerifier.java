@@ -1,9 +1,9 @@
 package com.google.pixel.telephony.nimbus.proto;
 
-import com.google.protobuf.Internal$EnumVerifier;
+import com.google.protobuf.Internal;
 
-final class EvaluationResult$UnavailableReason$UnavailableReasonVerifier implements Internal$EnumVerifier {
-    static final Internal$EnumVerifier INSTANCE = new EvaluationResult$UnavailableReason$UnavailableReasonVerifier();
+final class EvaluationResult$UnavailableReason$UnavailableReasonVerifier implements Internal.EnumVerifier {
+    static final Internal.EnumVerifier INSTANCE = new EvaluationResult$UnavailableReason$UnavailableReasonVerifier();
 
     private EvaluationResult$UnavailableReason$UnavailableReasonVerifier() {
     }

@@ -1,14 +1,12 @@
 package com.google.pixel.telephony.nimbus.proto;
 
-import com.google.protobuf.Internal$EnumLite;
-import com.google.protobuf.Internal$EnumLiteMap;
-import com.google.protobuf.Internal$EnumVerifier;
+import com.google.protobuf.Internal;
 
 /**
  * Shared by the WLAN and WWAN unavailable-reason fields of EvaluationResult. Numbers run 0 to 5,
  * and 0 (NONE) is what an unset field reads as.
  */
-public enum EvaluationResult$UnavailableReason implements Internal$EnumLite {
+public enum EvaluationResult$UnavailableReason implements Internal.EnumLite {
     UNAVAILABLE_REASON_NONE(0),
     UNAVAILABLE_REASON_CROSS_WFC_NOT_ALLOWED(1),
     UNAVAILABLE_REASON_NOT_ALLOWED_SINGLE_TRANSPORT_ON_RESTRICTION(2),
@@ -17,7 +15,7 @@ public enum EvaluationResult$UnavailableReason implements Internal$EnumLite {
     UNAVAILABLE_REASON_NO_AVAILABLE_ALTERNATIVE_NETWORK(5);
 
     private final int value;
-    private static final Internal$EnumLiteMap internalValueMap = new Internal$EnumLiteMap() {
+    private static final Internal.EnumLiteMap internalValueMap = new Internal.EnumLiteMap() {
         @Override // com.google.protobuf.Internal.EnumLiteMap
         public EvaluationResult$UnavailableReason findValueByNumber(int number) {
             return EvaluationResult$UnavailableReason.forNumber(number);
@@ -52,7 +50,7 @@ public enum EvaluationResult$UnavailableReason implements Internal$EnumLite {
         }
     }
 
-    public static Internal$EnumVerifier internalGetVerifier() {
+    public static Internal.EnumVerifier internalGetVerifier() {
         return EvaluationResult$UnavailableReason$UnavailableReasonVerifier.INSTANCE;
     }
 

@@ -1,9 +1,9 @@
 package com.google.pixel.telephony.nimbus.proto;
 
-import com.google.protobuf.Internal$EnumVerifier;
+import com.google.protobuf.Internal;
 
-final class EvaluationResult$WlanDisallowedReason$WlanDisallowedReasonVerifier implements Internal$EnumVerifier {
-    static final Internal$EnumVerifier INSTANCE = new EvaluationResult$WlanDisallowedReason$WlanDisallowedReasonVerifier();
+final class EvaluationResult$WlanDisallowedReason$WlanDisallowedReasonVerifier implements Internal.EnumVerifier {
+    static final Internal.EnumVerifier INSTANCE = new EvaluationResult$WlanDisallowedReason$WlanDisallowedReasonVerifier();
 
     private EvaluationResult$WlanDisallowedReason$WlanDisallowedReasonVerifier() {
     }

@@ -1,14 +1,12 @@
 package com.google.pixel.telephony.nimbus.proto;
 
-import com.google.protobuf.Internal$EnumLite;
-import com.google.protobuf.Internal$EnumLiteMap;
-import com.google.protobuf.Internal$EnumVerifier;
+import com.google.protobuf.Internal;
 
 /**
  * Stored as its number in wlanDisallowedReason_ by setWlanDisallowedReason, which also ORs 4 into
  * bitField0_; 0 (NONE) is the unset default.
  */
-public enum EvaluationResult$WlanDisallowedReason implements Internal$EnumLite {
+public enum EvaluationResult$WlanDisallowedReason implements Internal.EnumLite {
     WLAN_DISALLOWED_REASON_NONE(0),
     WLAN_DISALLOWED_REASON_BLOCKED_IN_ROAM_WITHOUT_WWAN(1),
     WLAN_DISALLOWED_REASON_NOT_ALLOWED_IN_APM(2),
@@ -16,7 +14,7 @@ public enum EvaluationResult$WlanDisallowedReason implements Internal$EnumLite {
     WLAN_DISALLOWED_REASON_WFC_NOT_ENABLED(4);
 
     private final int value;
-    private static final Internal$EnumLiteMap internalValueMap = new Internal$EnumLiteMap() {
+    private static final Internal.EnumLiteMap internalValueMap = new Internal.EnumLiteMap() {
         @Override // com.google.protobuf.Internal.EnumLiteMap
         public EvaluationResult$WlanDisallowedReason findValueByNumber(int number) {
             return EvaluationResult$WlanDisallowedReason.forNumber(number);
@@ -49,7 +47,7 @@ public enum EvaluationResult$WlanDisallowedReason implements Internal$EnumLite {
         }
     }
 
-    public static Internal$EnumVerifier internalGetVerifier() {
+    public static Internal.EnumVerifier internalGetVerifier() {
         return EvaluationResult$WlanDisallowedReason$WlanDisallowedReasonVerifier.INSTANCE;
     }
 

@@ -1,9 +1,9 @@
 package com.google.pixel.telephony.nimbus.proto;
 
-import com.google.protobuf.Internal$EnumVerifier;
+import com.google.protobuf.Internal;
 
-final class EvaluationResult$WwanDisallowedReason$WwanDisallowedReasonVerifier implements Internal$EnumVerifier {
-    static final Internal$EnumVerifier INSTANCE = new EvaluationResult$WwanDisallowedReason$WwanDisallowedReasonVerifier();
+final class EvaluationResult$WwanDisallowedReason$WwanDisallowedReasonVerifier implements Internal.EnumVerifier {
+    static final Internal.EnumVerifier INSTANCE = new EvaluationResult$WwanDisallowedReason$WwanDisallowedReasonVerifier();
 
     private EvaluationResult$WwanDisallowedReason$WwanDisallowedReasonVerifier() {
     }

@@ -1,20 +1,18 @@
 package com.google.pixel.telephony.nimbus.proto;
 
-import com.google.protobuf.Internal$EnumLite;
-import com.google.protobuf.Internal$EnumLiteMap;
-import com.google.protobuf.Internal$EnumVerifier;
+import com.google.protobuf.Internal;
 
 /**
  * Stored as its number in wwanDisallowedReason_; setWwanDisallowedReason also ORs 8 into
  * bitField0_. 0 (NONE) is the unset default.
  */
-public enum EvaluationResult$WwanDisallowedReason implements Internal$EnumLite {
+public enum EvaluationResult$WwanDisallowedReason implements Internal.EnumLite {
     WWAN_DISALLOWED_REASON_NONE(0),
     WWAN_DISALLOWED_REASON_APM_ON(1),
     WWAN_DISALLOWED_REASON_PREFERRED_MODE_WIFI_ONLY(2);
 
     private final int value;
-    private static final Internal$EnumLiteMap internalValueMap = new Internal$EnumLiteMap() {
+    private static final Internal.EnumLiteMap internalValueMap = new Internal.EnumLiteMap() {
         @Override // com.google.protobuf.Internal.EnumLiteMap
         public EvaluationResult$WwanDisallowedReason findValueByNumber(int number) {
             return EvaluationResult$WwanDisallowedReason.forNumber(number);
@@ -42,7 +40,7 @@ public enum EvaluationResult$WwanDisallowedReason implements Internal$EnumLite {
         }
     }
 
-    public static Internal$EnumVerifier internalGetVerifier() {
+    public static Internal.EnumVerifier internalGetVerifier() {
         return EvaluationResult$WwanDisallowedReason$WwanDisallowedReasonVerifier.INSTANCE;
     }
 

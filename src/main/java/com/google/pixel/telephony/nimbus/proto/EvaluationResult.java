@@ -1,15 +1,13 @@
 package com.google.pixel.telephony.nimbus.proto;
 
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$DefaultInstanceBasedParser;
-import com.google.protobuf.GeneratedMessageLite$MethodToInvoke;
-import com.google.protobuf.Internal$ProtobufList;
+import com.google.protobuf.Internal;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
 
 import java.util.Objects;
 
-public final class EvaluationResult extends GeneratedMessageLite implements MessageLiteOrBuilder {
+public final class EvaluationResult extends GeneratedMessageLite<EvaluationResult, EvaluationResult$Builder> implements MessageLiteOrBuilder {
     public static final int APN_TYPE_FIELD_NUMBER = 2;
     private int apnType_;
     private int bitField0_;
@@ -22,7 +20,7 @@ public final class EvaluationResult extends GeneratedMessageLite implements Mess
     public static final int RESTRICTION_BITMASK_ON_WWAN_FIELD_NUMBER = 8;
     private int restrictionBitmaskOnWwan_;
     public static final int SIGNAL_QUALITY_FIELD_NUMBER = 10;
-    private Internal$ProtobufList signalQuality_ = GeneratedMessageLite.emptyProtobufList();
+    private Internal.ProtobufList signalQuality_ = GeneratedMessageLite.emptyProtobufList();
     public static final int WLAN_DISALLOWED_REASON_FIELD_NUMBER = 3;
     private int wlanDisallowedReason_;
     public static final int WLAN_UNAVAILABLE_REASON_FIELD_NUMBER = 5;
@@ -39,7 +37,7 @@ public final class EvaluationResult extends GeneratedMessageLite implements Mess
     }
 
     @Override // com.google.protobuf.GeneratedMessageLite
-    protected final Object dynamicMethod(GeneratedMessageLite$MethodToInvoke method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new EvaluationResult();
@@ -57,7 +55,7 @@ public final class EvaluationResult extends GeneratedMessageLite implements Mess
                 synchronized (EvaluationResult.class) {
                     parser = PARSER;
                     if (parser == null) {
-                        parser = new GeneratedMessageLite$DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+                        parser = new GeneratedMessageLite.DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                         PARSER = parser;
                     }
                 }
@@ -124,7 +122,7 @@ public final class EvaluationResult extends GeneratedMessageLite implements Mess
     }
 
     private final void ensureSignalQualityIsMutable() {
-        Internal$ProtobufList list = this.signalQuality_;
+        Internal.ProtobufList list = this.signalQuality_;
         if (list.isModifiable()) {
             return;
         }

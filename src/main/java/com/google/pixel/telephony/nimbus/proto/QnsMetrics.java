@@ -1,12 +1,9 @@
 package com.google.pixel.telephony.nimbus.proto;
 
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$DefaultInstanceBasedParser;
-import com.google.protobuf.GeneratedMessageLite$GeneratedExtension;
-import com.google.protobuf.GeneratedMessageLite$MethodToInvoke;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.WireFormat$FieldType;
+import com.google.protobuf.WireFormat;
 
 import java.util.Objects;
 
@@ -14,7 +11,7 @@ import java.util.Objects;
  * Protobuf message with QNS metrics, registered as an extension of ConnectivityEvent.
  */
 public final class QnsMetrics extends
-    GeneratedMessageLite implements
+    GeneratedMessageLite<QnsMetrics, QnsMetrics$Builder> implements
     MessageLiteOrBuilder {
   private QnsMetrics() {
   }
@@ -40,7 +37,7 @@ public final class QnsMetrics extends
   @Override
   @SuppressWarnings({"unchecked", "fallthrough"})
   protected final Object dynamicMethod(
-      GeneratedMessageLite$MethodToInvoke method,
+      GeneratedMessageLite.MethodToInvoke method,
       Object arg0, Object arg1) {
     switch (method) {
       case NEW_MUTABLE_INSTANCE: {
@@ -67,7 +64,7 @@ public final class QnsMetrics extends
           synchronized (QnsMetrics.class) {
             parser = PARSER;
             if (parser == null) {
-              parser = new GeneratedMessageLite$DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              parser = new GeneratedMessageLite.DefaultInstanceBasedParser(DEFAULT_INSTANCE);
               PARSER = parser;
             }
           }
@@ -89,7 +86,7 @@ public final class QnsMetrics extends
    * Extension of ConnectivityEvent holding these metrics.
    */
   public static final
-    GeneratedMessageLite$GeneratedExtension qnsMetrics;
+    GeneratedMessageLite.GeneratedExtension qnsMetrics;
   static {
     DEFAULT_INSTANCE = new QnsMetrics();
     GeneratedMessageLite.registerDefaultInstance(QnsMetrics.class, DEFAULT_INSTANCE);
@@ -98,7 +95,7 @@ public final class QnsMetrics extends
         QnsMetrics.getDefaultInstance(), QnsMetrics.getDefaultInstance(),
         null,
         1033,
-        WireFormat$FieldType.MESSAGE,
+        WireFormat.FieldType.MESSAGE,
         QnsMetrics.class);
   }
 

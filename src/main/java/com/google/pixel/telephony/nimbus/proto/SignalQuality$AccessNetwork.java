@@ -1,14 +1,12 @@
 package com.google.pixel.telephony.nimbus.proto;
 
-import com.google.protobuf.Internal$EnumLite;
-import com.google.protobuf.Internal$EnumLiteMap;
-import com.google.protobuf.Internal$EnumVerifier;
+import com.google.protobuf.Internal;
 
 /**
  * Each constant's number is its wire value; renumbering would change how stored or sent values are
  * read.
  */
-public enum SignalQuality$AccessNetwork implements Internal$EnumLite {
+public enum SignalQuality$AccessNetwork implements Internal.EnumLite {
 ACCESS_NETWORK_UNKNOWN(0),
 ACCESS_NETWORK_GERAN(1),
 ACCESS_NETWORK_UTRAN(2),
@@ -29,7 +27,7 @@ public final int getNumber() {
 
 private final int value;
 
-private static final Internal$EnumLiteMap<SignalQuality$AccessNetwork> accessNetworkValueMap =
+private static final Internal.EnumLiteMap<SignalQuality$AccessNetwork> accessNetworkValueMap =
   new SignalQuality$AccessNetwork$1();
 
 SignalQuality$AccessNetwork(int value) {
@@ -57,7 +55,7 @@ public static SignalQuality$AccessNetwork forNumber(int value) {
 /**
  * SignalQuality passes this verifier so parsed access_network numbers are checked.
  */
-public static Internal$EnumVerifier internalGetVerifier() {
+public static Internal.EnumVerifier internalGetVerifier() {
   return SignalQuality$AccessNetwork$AccessNetworkVerifier.INSTANCE;
 }
 }

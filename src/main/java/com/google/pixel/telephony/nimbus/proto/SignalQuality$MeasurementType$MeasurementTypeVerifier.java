@@ -1,13 +1,13 @@
 package com.google.pixel.telephony.nimbus.proto;
 
-import com.google.protobuf.Internal$EnumVerifier;
+import com.google.protobuf.Internal;
 
 /**
  * Single shared instance; a number is in range only if forNumber knows it.
  */
 final class SignalQuality$MeasurementType$MeasurementTypeVerifier
-implements Internal$EnumVerifier {
-static final Internal$EnumVerifier
+implements Internal.EnumVerifier {
+static final Internal.EnumVerifier
 INSTANCE = new SignalQuality$MeasurementType$MeasurementTypeVerifier();
 
 private SignalQuality$MeasurementType$MeasurementTypeVerifier() {

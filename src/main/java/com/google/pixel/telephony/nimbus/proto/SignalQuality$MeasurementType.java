@@ -1,14 +1,12 @@
 package com.google.pixel.telephony.nimbus.proto;
 
-import com.google.protobuf.Internal$EnumLite;
-import com.google.protobuf.Internal$EnumLiteMap;
-import com.google.protobuf.Internal$EnumVerifier;
+import com.google.protobuf.Internal;
 
 /**
  * Each constant's number is its wire value; renumbering would change how stored or sent values are
  * read.
  */
-public enum SignalQuality$MeasurementType implements Internal$EnumLite {
+public enum SignalQuality$MeasurementType implements Internal.EnumLite {
 MEASUREMENT_TYPE_UNKNOWN(0),
 MEASUREMENT_TYPE_RSSI(1),
 MEASUREMENT_TYPE_RSCP(2),
@@ -32,7 +30,7 @@ public final int getNumber() {
 
 private final int value;
 
-private static final Internal$EnumLiteMap<SignalQuality$MeasurementType> measurementTypeValueMap =
+private static final Internal.EnumLiteMap<SignalQuality$MeasurementType> measurementTypeValueMap =
   new SignalQuality$MeasurementType$1();
 
 SignalQuality$MeasurementType(int value) {
@@ -63,7 +61,7 @@ public static SignalQuality$MeasurementType forNumber(int value) {
 /**
  * SignalQuality passes this verifier so parsed measurement_type numbers are checked.
  */
-public static Internal$EnumVerifier internalGetVerifier() {
+public static Internal.EnumVerifier internalGetVerifier() {
   return SignalQuality$MeasurementType$MeasurementTypeVerifier.INSTANCE;
 }
 }

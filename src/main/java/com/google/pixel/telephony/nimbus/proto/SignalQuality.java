@@ -1,8 +1,6 @@
 package com.google.pixel.telephony.nimbus.proto;
 
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$DefaultInstanceBasedParser;
-import com.google.protobuf.GeneratedMessageLite$MethodToInvoke;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
 
@@ -10,7 +8,7 @@ import com.google.protobuf.Parser;
  * Protobuf message describing a signal quality measurement.
  */
 public final class SignalQuality extends
-    GeneratedMessageLite implements
+    GeneratedMessageLite<SignalQuality, SignalQuality$Builder> implements
     MessageLiteOrBuilder {
   private SignalQuality() {
   }
@@ -54,7 +52,7 @@ public final class SignalQuality extends
   @Override
   @SuppressWarnings({"unchecked", "fallthrough"})
   protected final Object dynamicMethod(
-      GeneratedMessageLite$MethodToInvoke method,
+      GeneratedMessageLite.MethodToInvoke method,
       Object arg0, Object arg1) {
     switch (method) {
       case NEW_MUTABLE_INSTANCE: {
@@ -86,7 +84,7 @@ public final class SignalQuality extends
           synchronized (SignalQuality.class) {
             parser = PARSER;
             if (parser == null) {
-              parser = new GeneratedMessageLite$DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              parser = new GeneratedMessageLite.DefaultInstanceBasedParser(DEFAULT_INSTANCE);
               PARSER = parser;
             }
           }

@@ -1,0 +1,5 @@
+package com.android.statslib;
+
+/** Receives requested pulled atom data; StatsLib only creates it. */
+class StatsLibPulledAtomCallback {
+}
