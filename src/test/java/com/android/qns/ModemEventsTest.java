@@ -31,6 +31,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ModemEventsTest {
     private QnsHost mHost;
+    /** Held here: a Registrant keeps its Handler only weakly. */
+    private Handler mImsEventHandler;
 
     @Before
     public void setUp() throws Exception {
@@ -95,7 +97,7 @@ public class ModemEventsTest {
                 ((QnsComponents) org.robolectric.util.ReflectionHelpers.getField(
                         mHost.serviceController.get(), "mQnsComponents"))
                         .getImsStatusListener(QnsHost.SLOT);
-        imsStatusListener.registerImsRegistrationStatusChanged(
+        mImsEventHandler =
                 new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
@@ -103,8 +105,8 @@ public class ModemEventsTest {
                                 (ImsStatusListener.ImsRegistrationChangedEv)
                                         ((AsyncResult) msg.obj).result);
                     }
-                },
-                1);
+                };
+        imsStatusListener.registerImsRegistrationStatusChanged(mImsEventHandler, 1);
         for (int regState : new int[] {3, 2, 1, 0}) {
             RegistrationStatus status = new RegistrationStatus();
             status.regState = regState;

@@ -52,6 +52,8 @@ final class QnsHost {
     ServiceController<QualifiedNetworksServiceImpl> serviceController;
     IQualifiedNetworksService qualifiedNetworksService;
     QualifiedNetworksServiceImpl.QnsNetworkAvailabilityProvider provider;
+    /** Held here: a Registrant keeps its Handler only weakly. */
+    Handler recorder;
 
     QnsHost() {
         // The senders of the broadcasts that the service's receivers require a permission for.
@@ -94,7 +96,7 @@ final class QnsHost {
         idle();
         SparseArray<?> providers = ReflectionHelpers.getField(serviceController.get(), "mProviders");
         provider = (QualifiedNetworksServiceImpl.QnsNetworkAvailabilityProvider) providers.get(SLOT);
-        Handler recorder =
+        recorder =
                 new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
@@ -120,8 +122,12 @@ final class QnsHost {
         idle();
     }
 
-    /** Runs every looper until none has work that is due. */
+    /**
+     * Runs every looper until none has work that is due. Garbage is collected first, so that a
+     * Handler held by nothing but a Registrant's weak reference is lost here as on a phone.
+     */
     void idle() {
+        System.gc();
         for (int round = 0; round < 10; round++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper.getThread().isAlive()) {
