@@ -1,14 +1,20 @@
 package com.google.pixel.telephony.nimbus.proto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.telephony.data.ApnSetting;
 
 import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.Internal;
 
 import org.junit.Test;
 
 import java.util.HexFormat;
+import java.util.function.IntFunction;
 
 /** J11: an evaluation result goes out as the QnsMetrics extension of a ConnectivityEvent. */
 public class QnsMetricsTest {
@@ -56,5 +62,41 @@ public class QnsMetricsTest {
         registry.add(QnsMetrics.qnsMetrics);
         assertEquals(event,
                 ConnectivityEvent.getDefaultInstance().getParserForType().parseFrom(bytes, registry));
+    }
+
+    @Test
+    public void enumNumbersMapBackToTheirConstants() {
+        assertNumbers(EvaluationResult$EvaluationReason.values(),
+                EvaluationResult$EvaluationReason::forNumber,
+                EvaluationResult$EvaluationReason.internalGetVerifier());
+        assertNumbers(EvaluationResult$WlanDisallowedReason.values(),
+                EvaluationResult$WlanDisallowedReason::forNumber,
+                EvaluationResult$WlanDisallowedReason.internalGetVerifier());
+        assertNumbers(EvaluationResult$WwanDisallowedReason.values(),
+                EvaluationResult$WwanDisallowedReason::forNumber,
+                EvaluationResult$WwanDisallowedReason.internalGetVerifier());
+        assertNumbers(EvaluationResult$UnavailableReason.values(),
+                EvaluationResult$UnavailableReason::forNumber,
+                EvaluationResult$UnavailableReason.internalGetVerifier());
+        assertNumbers(SignalQuality$AccessNetwork.values(), SignalQuality$AccessNetwork::forNumber,
+                SignalQuality$AccessNetwork.internalGetVerifier());
+        assertNumbers(SignalQuality$MeasurementType.values(),
+                SignalQuality$MeasurementType::forNumber,
+                SignalQuality$MeasurementType.internalGetVerifier());
+    }
+
+    /** Each constant comes back from its number; the numbers around them are unknown. */
+    private static void assertNumbers(Internal.EnumLite[] constants,
+            IntFunction<Internal.EnumLite> forNumber, Internal.EnumVerifier verifier) {
+        int max = -1;
+        for (Internal.EnumLite constant : constants) {
+            assertSame(constant, forNumber.apply(constant.getNumber()));
+            assertTrue(verifier.isInRange(constant.getNumber()));
+            max = Math.max(max, constant.getNumber());
+        }
+        for (int unknown : new int[] {-1, max + 1}) {
+            assertNull(forNumber.apply(unknown));
+            assertFalse(verifier.isInRange(unknown));
+        }
     }
 }
