@@ -58,9 +58,6 @@ public class CellularNetworkValidator {
         mHandlerExecutor = new HandlerExecutor(mHandler);
         mConnectivityManager = context.getSystemService(ConnectivityManager.class);
         mQnsCarrierConfigManager = qnsConfigManager;
-        mQnsCarrierConfigManager.registerForConfigurationLoaded(
-                mHandler, GoogleNetworkValidatorHandler.EVENT_CARRIER_CONFIG_LOADED
-        );
         mQnsTelephonyListener = qnsTelephonyListener;
         // Only IMS and emergency get a helper. Any other APN type finds no entry in the map, and
         // requestNetworkValidation returns -1 for it.
@@ -72,6 +69,9 @@ public class CellularNetworkValidator {
         mPowerManager = context.getSystemService(PowerManager.class);
 
         LOG_TAG = CellularNetworkValidator.class.getSimpleName() + "_" + slotIndex;
+        mQnsCarrierConfigManager.registerForConfigurationLoaded(
+                mHandler, GoogleNetworkValidatorHandler.EVENT_CARRIER_CONFIG_LOADED
+        );
 
         log("CellularNetworkValidator created.");
     }
