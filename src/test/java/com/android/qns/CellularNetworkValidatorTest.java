@@ -113,6 +113,8 @@ public class CellularNetworkValidatorTest {
         imsConnection(TelephonyManager.DATA_CONNECTED, TRANSPORT_TYPE_WWAN);
         assertEquals(0, provider.requestNetworkValidation(IMS));
         imsConnection(TelephonyManager.DATA_DISCONNECTING, TRANSPORT_TYPE_WWAN);
+        GRilManager.getConnected()
+                .countPackets(QnsHost.SLOT, 1, new DataCallStats(1, 0, List.of()));
         host.advance(POLL);
         host.config.putInt(
                 QnsCarrierConfigManager.KEY_RESTRICTED_TIME_FOR_NETWORK_VALIDATION_FAIL_PREFIX

@@ -45,6 +45,7 @@ public class DataConnectionStatusTrackerTest {
                 new Handler(Looper.getMainLooper(), msg -> infos.add(((AsyncResult) msg.obj).result)),
                 1);
 
+        ims(DATA_HANDOVER_IN_PROGRESS, TRANSPORT_TYPE_WLAN);
         ims(DATA_CONNECTING, TRANSPORT_TYPE_WLAN);
         ims(DATA_CONNECTED, TRANSPORT_TYPE_WLAN);
         ims(DATA_HANDOVER_IN_PROGRESS, TRANSPORT_TYPE_WLAN);
