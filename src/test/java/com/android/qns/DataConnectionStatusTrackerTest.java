@@ -11,9 +11,6 @@ import static android.telephony.TelephonyManager.DATA_HANDOVER_IN_PROGRESS;
 import static org.junit.Assert.assertEquals;
 
 import android.net.LinkProperties;
-import android.os.AsyncResult;
-import android.os.Handler;
-import android.os.Looper;
 import android.telephony.data.ApnSetting;
 
 import com.android.qns.DataConnectionStatusTracker.DataConnectionChangedInfo;
@@ -42,8 +39,7 @@ public class DataConnectionStatusTrackerTest {
         host.start();
         List<Object> infos = new ArrayList<>();
         host.provider.mImsDataConnectionStatusTracker.registerDataConnectionStatusChanged(
-                new Handler(Looper.getMainLooper(), msg -> infos.add(((AsyncResult) msg.obj).result)),
-                1);
+                host.recorder(infos), 1);
 
         ims(DATA_HANDOVER_IN_PROGRESS, TRANSPORT_TYPE_WLAN);
         ims(DATA_CONNECTING, TRANSPORT_TYPE_WLAN);

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncResult;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.telephony.AccessNetworkConstants;
 import android.telephony.PreciseCallState;
 
@@ -23,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +28,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ModemEventsTest {
     private QnsHost mHost;
-    /** Held here: a Registrant keeps its Handler only weakly. */
-    private Handler mImsEventHandler;
 
     @Before
     public void setUp() throws Exception {
@@ -92,21 +87,11 @@ public class ModemEventsTest {
 
     @Test
     public void registrationStatusReachesTheListenerAndImsStatusListener() {
-        List<ImsStatusListener.ImsRegistrationChangedEv> imsEvents = new ArrayList<>();
-        ImsStatusListener imsStatusListener =
-                ((QnsComponents) org.robolectric.util.ReflectionHelpers.getField(
+        List<Object> imsEvents = new ArrayList<>();
+        ((QnsComponents) ReflectionHelpers.getField(
                         mHost.serviceController.get(), "mQnsComponents"))
-                        .getImsStatusListener(QnsHost.SLOT);
-        mImsEventHandler =
-                new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        imsEvents.add(
-                                (ImsStatusListener.ImsRegistrationChangedEv)
-                                        ((AsyncResult) msg.obj).result);
-                    }
-                };
-        imsStatusListener.registerImsRegistrationStatusChanged(mImsEventHandler, 1);
+                .getImsStatusListener(QnsHost.SLOT)
+                .registerImsRegistrationStatusChanged(mHost.recorder(imsEvents), 1);
         for (int regState : new int[] {3, 2, 1, 0}) {
             RegistrationStatus status = new RegistrationStatus();
             status.regState = regState;
@@ -121,12 +106,15 @@ public class ModemEventsTest {
         assertEquals(3, received.size());
         assertEquals(3, ((AlternativeEventListener.RegistrationStatus) received.get(0)).regState());
         assertEquals(3, imsEvents.size());
-        ImsStatusListener.ImsRegistrationChangedEv registering = imsEvents.get(0);
+        ImsStatusListener.ImsRegistrationChangedEv registering =
+                (ImsStatusListener.ImsRegistrationChangedEv) imsEvents.get(0);
         assertEquals(ImsStatusListener.EVENT_REGISTERING, registering.event());
         assertEquals(AccessNetworkConstants.TRANSPORT_TYPE_INVALID, registering.transportType());
         assertEquals("10.0.0.3", registering.pcscfAddress());
-        assertEquals(ImsStatusListener.EVENT_REGISTRATION_FAILED, imsEvents.get(2).event());
-        assertEquals(11, imsEvents.get(2).reason().getCode());
+        ImsStatusListener.ImsRegistrationChangedEv failed =
+                (ImsStatusListener.ImsRegistrationChangedEv) imsEvents.get(2);
+        assertEquals(ImsStatusListener.EVENT_REGISTRATION_FAILED, failed.event());
+        assertEquals(11, failed.reason().getCode());
     }
 
     @Test

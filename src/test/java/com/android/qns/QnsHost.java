@@ -9,7 +9,6 @@ import android.net.LinkProperties;
 import android.os.AsyncResult;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
 import android.telephony.PreciseDataConnectionState;
@@ -52,8 +51,8 @@ final class QnsHost {
     ServiceController<QualifiedNetworksServiceImpl> serviceController;
     IQualifiedNetworksService qualifiedNetworksService;
     QualifiedNetworksServiceImpl.QnsNetworkAvailabilityProvider provider;
-    /** Held here: a Registrant keeps its Handler only weakly. */
-    Handler recorder;
+    /** The recorders' Handlers, held here: a Registrant keeps its Handler only weakly. */
+    private final List<Handler> mRecorders = new ArrayList<>();
 
     QnsHost() {
         // The senders of the broadcasts that the service's receivers require a permission for.
@@ -96,17 +95,20 @@ final class QnsHost {
         idle();
         SparseArray<?> providers = ReflectionHelpers.getField(serviceController.get(), "mProviders");
         provider = (QualifiedNetworksServiceImpl.QnsNetworkAvailabilityProvider) providers.get(SLOT);
-        recorder =
-                new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        received(msg.what).add(((AsyncResult) msg.obj).result);
-                    }
-                };
         for (int event = 1; event <= 6; event++) {
-            provider.mAlternativeEventListener.registerForEvent(event, recorder, event);
+            provider.mAlternativeEventListener.registerForEvent(event, recorder(received(event)), 0);
         }
         return this;
+    }
+
+    /** A Handler that adds the result of each AsyncResult it gets to results. */
+    Handler recorder(List<Object> results) {
+        Handler handler =
+                new Handler(
+                        Looper.getMainLooper(),
+                        msg -> results.add(((AsyncResult) msg.obj).result));
+        mRecorders.add(handler);
+        return handler;
     }
 
     List<Object> received(int event) {
