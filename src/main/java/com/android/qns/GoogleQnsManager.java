@@ -333,8 +333,8 @@ class GoogleQnsManager {
                 // The emergency session counts as over only if every condition holds: data went
                 // from connected to out of service, no reconnection is pending (checked only with
                 // force reconnection on), the device is not in ECBM, and the call state was
-                // reported as IDLE. The initial DISCONNECTED state does not match. When it counts as
-                // over, the state is cleared and the result is sent as a disconnect.
+                // reported as IDLE. The initial DISCONNECTED state does not match. When it counts
+                // as over, the state is cleared and the result is sent as a disconnect.
                 if (mEmcInfo.isDataConnectedToDisconnected()
                         && ((!forceReconnectionEnabled)
                                 || (forceReconnectionEnabled
