@@ -23,6 +23,7 @@ import android.frameworks.stats.VendorAtomValue;
 import android.net.InetAddresses;
 import android.net.LinkProperties;
 import android.telephony.AccessNetworkConstants.AccessNetworkType;
+import android.telephony.PreciseDataConnectionState;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.telephony.data.ApnSetting;
@@ -220,6 +221,19 @@ public class ImsRecoveryManagerTest {
         assertEquals(Set.of(13), restrictions());
     }
 
+    /** A failed validation of the WLAN IMS network holds the block until it succeeds. */
+    @Test
+    public void wlanValidationFailureHoldsTheBlock() throws Exception {
+        start(true);
+        imsPdn(TRANSPORT_TYPE_WLAN, PreciseDataConnectionState.NETWORK_VALIDATION_FAILURE);
+        unregistered();
+        host.advance(Duration.ofSeconds(60));
+        assertEquals(Set.of(), restrictions());
+
+        imsPdn(TRANSPORT_TYPE_WLAN, PreciseDataConnectionState.NETWORK_VALIDATION_SUCCESS);
+        assertEquals(Set.of(13), restrictions());
+    }
+
     /** Registering over WLAN clears the failed attempts; a maximum of 0 never blocks for good. */
     @Test
     public void permanentBlockCountsFailedAttempts() throws Exception {
@@ -272,12 +286,16 @@ public class ImsRecoveryManagerTest {
 
     /** The IMS data network connects on transportType, with P-CSCFs 10.0.0.1 and 10.0.0.2. */
     private void imsPdn(int transportType) {
+        imsPdn(transportType, PreciseDataConnectionState.NETWORK_VALIDATION_UNSUPPORTED);
+    }
+
+    private void imsPdn(int transportType, int networkValidationStatus) {
         LinkProperties linkProperties = new LinkProperties();
         linkProperties.addPcscfServer(InetAddresses.parseNumericAddress("10.0.0.1"));
         linkProperties.addPcscfServer(InetAddresses.parseNumericAddress("10.0.0.2"));
         host.dataConnection(
                 1, ApnSetting.TYPE_IMS, TelephonyManager.DATA_CONNECTED, transportType,
-                linkProperties);
+                linkProperties, networkValidationStatus);
     }
 
     private void unregistered(int suggestedAction, int imsRadioTech) {

@@ -167,6 +167,13 @@ final class QnsHost {
 
     /** Telephony reports the state of a data connection of apnType. */
     void dataConnection(int id, int apnType, int state, int transportType, LinkProperties lp) {
+        dataConnection(id, apnType, state, transportType, lp,
+                PreciseDataConnectionState.NETWORK_VALIDATION_UNSUPPORTED);
+    }
+
+    /** The same, with the network validation status of the data connection. */
+    void dataConnection(int id, int apnType, int state, int transportType, LinkProperties lp,
+            int networkValidationStatus) {
         telephonyListener()
                 .mTelephonyCallback
                 .onPreciseDataConnectionStateChanged(
@@ -181,6 +188,7 @@ final class QnsHost {
                                 .setState(state)
                                 .setTransportType(transportType)
                                 .setLinkProperties(lp)
+                                .setNetworkValidationStatus(networkValidationStatus)
                                 .build());
         idle();
     }
