@@ -9,7 +9,6 @@ import android.util.Log;
 
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,7 +28,8 @@ class RestrictManager {
     private final QnsEventDispatcher mQnsEventDispatcher;
     private final QnsTimer mQnsTimer;
     private final Handler mHandler;
-    private final Map<Integer, Set<Integer>> mRestrictions = new ConcurrentHashMap<>();
+    /** Only WLAN is ever restricted here. */
+    private final Set<Integer> mWlanRestrictions = ConcurrentHashMap.newKeySet();
     private int mTemporaryBlockTimerId = -1;
     private Registrant mTemporaryBlockReleasedRegistrant;
     private Registrant mPermanentBlockReleasedRegistrant;
@@ -65,13 +65,8 @@ class RestrictManager {
                 mHandler);
     }
 
-    private Set<Integer> wlanRestrictions() {
-        return mRestrictions.computeIfAbsent(
-                AccessNetworkConstants.TRANSPORT_TYPE_WLAN, t -> ConcurrentHashMap.newKeySet());
-    }
-
     private void release(int restriction, Registrant registrant) {
-        if (wlanRestrictions().remove(restriction)) {
+        if (mWlanRestrictions.remove(restriction)) {
             Log.d(TAG, "release restriction " + restriction + " on WLAN");
             if (registrant != null) {
                 registrant.notifyRegistrant();
@@ -82,7 +77,7 @@ class RestrictManager {
     /** Blocks WLAN for the carrier's temporary block time, then releases it. */
     void blockWlanTemporarily() {
         Log.d(TAG, "blockWlanTemporarily");
-        wlanRestrictions().add(RESTRICT_TYPE_WFC_RECOVERY_TEMPORARY);
+        mWlanRestrictions.add(RESTRICT_TYPE_WFC_RECOVERY_TEMPORARY);
         if (mTemporaryBlockTimerId != -1) {
             mQnsTimer.unregisterTimer(mTemporaryBlockTimerId);
         }
@@ -95,12 +90,13 @@ class RestrictManager {
     /** Blocks WLAN until the Wi-Fi calling mode changes. */
     void blockWlanPermanently() {
         Log.d(TAG, "blockWlanPermanently");
-        wlanRestrictions().add(RESTRICT_TYPE_WFC_RECOVERY_PERMANENT);
+        mWlanRestrictions.add(RESTRICT_TYPE_WFC_RECOVERY_PERMANENT);
     }
 
     Set<Integer> getRestrictions(int transportType) {
-        Set<Integer> restrictions = mRestrictions.get(transportType);
-        return restrictions == null ? new HashSet<>() : new HashSet<>(restrictions);
+        return transportType == AccessNetworkConstants.TRANSPORT_TYPE_WLAN
+                ? new HashSet<>(mWlanRestrictions)
+                : new HashSet<>();
     }
 
     void registerWfcRecoveryTemporaryBlockReleased(Handler h, int what) {
