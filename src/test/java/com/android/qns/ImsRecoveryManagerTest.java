@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowImsMmTelManager;
 import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -270,9 +269,7 @@ public class ImsRecoveryManagerTest {
     private void start(boolean cellularAvailable) throws Exception {
         host.start();
         recovery = host.provider.mImsRecoveryManager;
-        QnsComponents components =
-                ReflectionHelpers.getField(host.serviceController.get(), "mQnsComponents");
-        ims = components.getImsStatusListener(QnsHost.SLOT).mImsRegistrationCallback;
+        ims = host.components().getImsStatusListener(QnsHost.SLOT).mImsRegistrationCallback;
         available(TRANSPORT_TYPE_WWAN, cellularAvailable);
         available(TRANSPORT_TYPE_WLAN, true);
         imsPdn(TRANSPORT_TYPE_WLAN);

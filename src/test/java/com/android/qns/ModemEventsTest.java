@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,8 +87,7 @@ public class ModemEventsTest {
     @Test
     public void registrationStatusReachesTheListenerAndImsStatusListener() {
         List<Object> imsEvents = new ArrayList<>();
-        ((QnsComponents) ReflectionHelpers.getField(
-                        mHost.serviceController.get(), "mQnsComponents"))
+        mHost.components()
                 .getImsStatusListener(QnsHost.SLOT)
                 .registerImsRegistrationStatusChanged(mHost.recorder(imsEvents), 1);
         for (int regState : new int[] {3, 2, 1, 0}) {

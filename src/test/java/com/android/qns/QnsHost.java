@@ -174,7 +174,8 @@ final class QnsHost {
     /** The same, with the network validation status of the data connection. */
     void dataConnection(int id, int apnType, int state, int transportType, LinkProperties lp,
             int networkValidationStatus) {
-        telephonyListener()
+        components()
+                .getQnsTelephonyListener(SLOT)
                 .mTelephonyCallback
                 .onPreciseDataConnectionStateChanged(
                         new PreciseDataConnectionState.Builder()
@@ -193,9 +194,8 @@ final class QnsHost {
         idle();
     }
 
-    private QnsTelephonyListener telephonyListener() {
-        QnsComponents qnsComponents =
-                ReflectionHelpers.getField(serviceController.get(), "mQnsComponents");
-        return qnsComponents.getQnsTelephonyListener(SLOT);
+    /** The service's components, which the slot's parts share. */
+    QnsComponents components() {
+        return ReflectionHelpers.getField(serviceController.get(), "mQnsComponents");
     }
 }
