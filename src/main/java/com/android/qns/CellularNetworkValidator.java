@@ -263,8 +263,8 @@ public class CellularNetworkValidator {
 
                 status = GoogleQnsHelper.startDataCallStatsCheck(
                         mSlotIndex, nvHelper.getDataConnectionId());
-                // Interval between data call stats checks.
-                mRetryTime = (validationTimer * 90) / 400;
+                // Interval between data call stats checks: all the polls fit in 90% of the timer.
+                mRetryTime = (validationTimer * 90) / (100 * VALIDATION_MAX_RETRY_COUNT);
 
                 if (status == 0) {
                     // Must follow the mRetryTime assignment, since the wake lock timeout is

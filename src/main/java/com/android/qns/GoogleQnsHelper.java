@@ -128,8 +128,10 @@ public abstract class GoogleQnsHelper {
                     public void onConnected() {
                         Log.d(GoogleQnsHelper.TAG, "GRilConnectionListener onConnected");
                         // The connect callback can arrive after stopGRilService has cleared the
-                        // manager, so nothing is registered then.
-                        if (GoogleQnsHelper.mGRilManager == null) {
+                        // manager, so nothing is registered then. One read, so a stop on another
+                        // thread can't clear it between the check and the use.
+                        GRilManager gRilManager = GoogleQnsHelper.mGRilManager;
+                        if (gRilManager == null) {
                             Log.e(
                                     GoogleQnsHelper.TAG,
                                     "GRilManager is not initiated!");
@@ -141,7 +143,7 @@ public abstract class GoogleQnsHelper {
                             mGRilUnsolListener.setModemInsightListener(
                                     mModemInsightListener);
 
-                            mGRilManager.registerForUnsol(mGRilUnsolListener);
+                            gRilManager.registerForUnsol(mGRilUnsolListener);
                         }
                     }
 

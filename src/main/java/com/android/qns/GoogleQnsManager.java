@@ -385,5 +385,7 @@ class GoogleQnsManager {
             mCellularNetworkValidator.close();
         }
         GoogleQnsHelper.removeUnsolCommandListener(mSlotId);
+        // Lets the validator's posted cleanup run first.
+        mHandlerThread.quitSafely();
     }
 }

@@ -1308,6 +1308,7 @@ public class ImsRecoveryManager {
                     onPcscfTimerExpired();
                     break;
                 case EVENT_METRICS_TIMER_EXPIRED:
+                    mMetricsTimerId = -1;
                     reportAtomsVendorQnsWfcRecoveryInfo(false);
                     break;
                 case EVENT_WFC_REGISTRATION_FAIL_DETECTION_TIMER_EXPIRED:

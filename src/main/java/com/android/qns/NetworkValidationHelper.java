@@ -97,6 +97,10 @@ class NetworkValidationHelper {
         if(newStatus == PreciseDataConnectionState.NETWORK_VALIDATION_IN_PROGRESS) {
             this.mValidationRetryCount = 10;
 
+            // A lock from an earlier validation that ended without a final result is still held.
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
             this.mWakeLock = validator.mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, wakeLockTag);
             // The timeout covers 10 polls plus one spare interval: with mRetryTime 900 it is 900 ×
             // 11 = 9900 ms.

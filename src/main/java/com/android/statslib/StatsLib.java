@@ -67,8 +67,9 @@ public class StatsLib {
         }
       }
     } catch (RemoteException e) {
-      // The atom is dropped and not retried; mStatsServer is kept for the next report.
+      // The atom is dropped and not retried; the next report looks the service up again.
       loge("Caught exception when trying to log metric to IStats service");
+      mStatsServer = Optional.empty();
     }
   }
 

@@ -33,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class CellularNetworkValidatorTest {
     private static final int IMS = ApnSetting.TYPE_IMS;
+    /** The ten polls share 90% of a 10-second validation timer. */
     private static final Duration POLL = Duration.ofMillis(900);
 
     private final QnsHost host = new QnsHost();
@@ -45,6 +46,7 @@ public class CellularNetworkValidatorTest {
                 QnsCarrierConfigManager.KEY_RESTRICTED_TIME_FOR_NETWORK_VALIDATION_FAIL_PREFIX
                         + "wwan_int",
                 60000);
+        host.config.putInt(QnsCarrierConfigManager.KEY_NETWORK_VALIDATION_TIMER_PREFIX + "wwan_int", 10000);
         host.start();
         provider = host.provider.mGoogleQnsManager.mEventProvider;
         imsConnection(TelephonyManager.DATA_CONNECTED, TRANSPORT_TYPE_WWAN);
@@ -78,7 +80,7 @@ public class CellularNetworkValidatorTest {
     }
 
     @Test
-    public void tenthPollWithoutTrafficFails() {
+    public void tenthPollWithoutTrafficFailsWithinTheValidationTimer() {
         provider.requestNetworkValidation(IMS);
         for (int poll = 1; poll < CellularNetworkValidator.VALIDATION_MAX_RETRY_COUNT; poll++) {
             host.advance(POLL);

@@ -144,6 +144,18 @@ public class ImsRecoveryManagerTest {
         assertArrayEquals(new int[] {0, 2, TRANSPORT_TYPE_WLAN, 1, 0, 0, 1, 1, 10, 0, 0, 0, 0, 1},
                 atomValues(1));
         assertEquals(2, atoms.size());
+
+        // No window is open now, so a registration reports nothing. A later failure opens a new
+        // window, and its recovery is timed from that window's start.
+        registered(REGISTRATION_TECH_IWLAN);
+        assertEquals(2, atoms.size());
+        unregistered();
+        host.advance(Duration.ofSeconds(60));
+        host.advance(Duration.ofSeconds(20));
+        registered(REGISTRATION_TECH_IWLAN);
+        assertEquals(3, atoms.size());
+        assertEquals(1, atomValues(2)[0]);
+        assertEquals(2, atomValues(2)[8]);
     }
 
     /** Only a new suggestion to block WLAN, over WLAN, with barring supported, blocks it. */

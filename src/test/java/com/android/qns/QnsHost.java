@@ -125,14 +125,16 @@ final class QnsHost {
     }
 
     /**
-     * Runs every looper until none has work that is due. Garbage is collected first, so that a
-     * Handler held by nothing but a Registrant's weak reference is lost here as on a phone.
+     * Runs every looper that has not quit until none has work that is due. Garbage is collected
+     * first, so that a Handler held by nothing but a Registrant's weak reference is lost here as
+     * on a phone.
      */
     void idle() {
         System.gc();
         for (int round = 0; round < 10; round++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().isAlive()) {
+                // A looper that quit while an earlier one ran has left the list.
+                if (looper.getThread().isAlive() && ShadowLooper.getAllLoopers().contains(looper)) {
                     shadowOf(looper).idle();
                 }
             }
