@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J7: the cellular IMS data connection is validated from the modem's packet counters. */
+/** The cellular IMS data connection is validated from the modem's packet counters. */
 @RunWith(RobolectricTestRunner.class)
 public class CellularNetworkValidatorTest {
     private static final int IMS = ApnSetting.TYPE_IMS;

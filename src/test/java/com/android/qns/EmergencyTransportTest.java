@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
-/** J5 and J6: the emergency preferred transport, and the Wi-Fi calling connection attempt. */
+/** The emergency preferred transport, and the Wi-Fi calling connection attempt. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyTransportTest {
     private static final int WWAN = AccessNetworkConstants.TRANSPORT_TYPE_WWAN;

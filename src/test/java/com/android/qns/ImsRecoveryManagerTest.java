@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-/** J8 and J9: WFC recovery and its metrics, from the slot's provider; then the rules of both. */
+/** WFC recovery and its metrics, from the slot's provider; then the rules of both. */
 @RunWith(RobolectricTestRunner.class)
 public class ImsRecoveryManagerTest {
     private static final ImsReasonInfo REASON =
@@ -73,7 +73,7 @@ public class ImsRecoveryManagerTest {
         }
     }
 
-    /** J8: blocked for a while on a WLAN failure, then for good after the configured attempts. */
+    /** Blocked for a while on a WLAN failure, then for good after the configured attempts. */
     @Test
     public void recoveryBlocksWlanTemporarilyThenPermanently() throws Exception {
         host.config.putInt(KEY_WFC_RECOVERY_TEMPORARY_BLOCK_TIME_INT, 100_000);
@@ -120,7 +120,7 @@ public class ImsRecoveryManagerTest {
         assertEquals(List.of(1, 2, 1), confirmedIssueTypes());
     }
 
-    /** J9: IStats gets the atoms of a recovery that succeeds and of one that runs 15 minutes. */
+    /** IStats gets the atoms of a recovery that succeeds and of one that runs 15 minutes. */
     @Test
     public void recoveryMetricsReachIStats() throws Exception {
         ShadowImsMmTelManager.setVoWiFiModeSetting(
@@ -250,7 +250,7 @@ public class ImsRecoveryManagerTest {
     public void permanentBlockCountsFailedAttempts() throws Exception {
         host.config.putInt(KEY_MAXIMUM_ATTEMPT_FOR_WFC_RECOVERY_FAILURE_ON_WLAN_INT, 1);
         start(true);
-        // One failed attempt on WLAN, as in J8, then IMS registers over WLAN.
+        // One failed attempt on WLAN, as in the blocking test, then IMS registers over WLAN.
         unregistered(3, REGISTRATION_TECH_IWLAN);
         imsPdn(TRANSPORT_TYPE_WWAN);
         registered(REGISTRATION_TECH_LTE);

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2-J4: the modem's call, registration and radio events reach the slot's listener. */
+/** The modem's call, registration and radio events reach the slot's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ModemEventsTest {
     private QnsHost mHost;

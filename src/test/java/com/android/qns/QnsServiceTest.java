@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the service starts a slot's parts and closes them. */
+/** The service starts a slot's parts and closes them. */
 @RunWith(RobolectricTestRunner.class)
 public class QnsServiceTest {
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: StatsLib reports a pushed atom to IStats on its own thread. */
+/** StatsLib reports a pushed atom to IStats on its own thread. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsLibTest {
     private final List<VendorAtom> mReported = new ArrayList<>();

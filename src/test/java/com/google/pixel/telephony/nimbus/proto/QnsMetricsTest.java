@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.HexFormat;
 import java.util.function.IntFunction;
 
-/** J11: an evaluation result goes out as the QnsMetrics extension of a ConnectivityEvent. */
+/** An evaluation result goes out as the QnsMetrics extension of a ConnectivityEvent. */
 public class QnsMetricsTest {
     @Test
     @SuppressWarnings("unchecked")
