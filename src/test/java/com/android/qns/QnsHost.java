@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.LinkProperties;
 import android.os.AsyncResult;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
@@ -121,6 +122,11 @@ final class QnsHost {
     /** Telephony removes the slot's provider. */
     void close() throws Exception {
         qualifiedNetworksService.removeNetworkAvailabilityProvider(SLOT);
+        // The service closes the provider on its own thread, and that close quits the slot
+        // manager's looper: let it finish before any other looper is idled.
+        HandlerThread serviceThread =
+                ReflectionHelpers.getField(serviceController.get(), "mHandlerThread");
+        shadowOf(serviceThread.getLooper()).idle();
         idle();
     }
 
