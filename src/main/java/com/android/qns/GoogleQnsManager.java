@@ -3,19 +3,30 @@ package com.android.qns;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncResult;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
 import android.telephony.AccessNetworkConstants;
 import android.telephony.PreciseCallState;
 import android.telephony.data.ApnSetting;
 import android.util.Log;
 
+import com.google.android.gril.ImsCallInfo;
+import com.google.android.gril.ImsCallModification;
+import com.google.android.gril.ImsCallRing;
+import com.google.android.gril.LastCallFailCause;
+import com.google.android.gril.MarginalCoverageInfo;
 import com.google.android.gril.RadioLinkConditionInfo;
 import com.google.android.gril.RegistrationStatus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.function.Consumer;
 
 /**
  * Per-slot manager that turns modem call, registration and radio-link events into provider
@@ -31,7 +42,7 @@ class GoogleQnsManager {
     private HandlerThread mHandlerThread;
 
     private BroadcastReceiver mBroadcastReceiver;
-    GoogleQnsManager$QnsEventProvider mEventProvider;
+    QnsEventProvider mEventProvider;
 
     private DataConnectionStatusTracker mEmcDataConnectionStatusTracker;
     private QnsEventDispatcher mQnsEventDispatcher;
@@ -39,7 +50,7 @@ class GoogleQnsManager {
 
     CellularNetworkValidator mCellularNetworkValidator;
 
-    GoogleQnsManager$EmcInfo mEmcInfo = new GoogleQnsManager$EmcInfo(this);
+    EmcInfo mEmcInfo = new EmcInfo(this);
     /**
      * Starts invalid. It is updated on every evaluation that gets past the early return unless the
      * supported transport type is 0, so a WWAN-only setup never changes it.
@@ -57,8 +68,8 @@ class GoogleQnsManager {
         mContext = context;
         mSlotId = slotIndex;
         TAG = GoogleQnsManager.class.getSimpleName() + "[" + mSlotId + "]";
-        mEventProvider = new GoogleQnsManager$QnsEventProvider(this, eventListener, slotIndex);
-        mBroadcastReceiver = new GoogleQnsManager$GoogleQnsManagerBroadcastReceiver(this);
+        mEventProvider = new QnsEventProvider(this, eventListener, slotIndex);
+        mBroadcastReceiver = new GoogleQnsManagerBroadcastReceiver(this);
 
         // The handler thread must exist before the tracker and validator below, which both take
         // its looper. registerEventForEmcPdn also needs mHandler.
@@ -97,12 +108,12 @@ class GoogleQnsManager {
             DataConnectionStatusTracker dataConnectionStatusTracker,
             QnsCarrierConfigManager qnsCarrierConfigManager,
             QnsEventDispatcher qnsEventDispatcher,
-            GoogleQnsManager$QnsEventProvider qnsEventProvider) {
+            QnsEventProvider qnsEventProvider) {
         mContext = context;
         mSlotId = slotIndex;
         TAG = GoogleQnsManager.class.getSimpleName() + "[" + mSlotId + "]";
         mEventProvider = qnsEventProvider;
-        mBroadcastReceiver = new GoogleQnsManager$GoogleQnsManagerBroadcastReceiver(this);
+        mBroadcastReceiver = new GoogleQnsManagerBroadcastReceiver(this);
 
         initHandlerAndListener();
         initBroadcastReceiver();
@@ -120,8 +131,8 @@ class GoogleQnsManager {
     private void initHandlerAndListener() {
         mHandlerThread = new HandlerThread("GoogleQnsManagerThread");
         mHandlerThread.start();
-        GoogleQnsManager$EventHandler handler =
-                new GoogleQnsManager$EventHandler(this, mHandlerThread.getLooper());
+        EventHandler handler =
+                new EventHandler(this, mHandlerThread.getLooper());
         mHandler = handler;
         // Modem events for this slot are delivered to this handler. close() removes the listener
         // by slot id only.
@@ -387,5 +398,354 @@ class GoogleQnsManager {
         GoogleQnsHelper.removeUnsolCommandListener(mSlotId);
         // Lets the validator's posted cleanup run first.
         mHandlerThread.quitSafely();
+    }
+
+    static class EmcInfo {
+        private int mLastCallFailCause;
+        private int mCallState;
+        private int mDataConnState;
+        private boolean mEcbm;
+        private boolean mDataConnectedToDisconnected;
+        private boolean mReconnectionInProgress;
+        private int mTransportType;
+        final GoogleQnsManager manager;
+
+        EmcInfo(GoogleQnsManager manager) {
+            this.manager = manager;
+            mLastCallFailCause = 0;
+            mCallState = 7;
+            mDataConnState = 0;
+            mEcbm = false;
+            mDataConnectedToDisconnected = false;
+            mReconnectionInProgress = false;
+            mTransportType = AccessNetworkConstants.TRANSPORT_TYPE_INVALID;
+        }
+
+        public void setLastCallFailCause(int lastCallFailCause) {
+            Log.d(
+                    manager.TAG,
+                    "EmcInfo: setLastCallFailCause = "
+                            + LastCallFailCause.lastCallFailCauseToString(lastCallFailCause));
+            mLastCallFailCause = lastCallFailCause;
+            checkAndSetReconnectionInProgress(true);
+        }
+
+        public int getLastCallFailCause() {
+            return mLastCallFailCause;
+        }
+
+        public void resetState() {
+            Log.d(manager.TAG, "EmcInfo: Reset state");
+            mLastCallFailCause = 0;
+            mDataConnectedToDisconnected = false;
+            mReconnectionInProgress = false;
+        }
+
+        public void setCallState(int callState) {
+            Log.d(manager.TAG, "EmcInfo: setCallState = " + callState);
+            mCallState = callState;
+        }
+
+        public int getCallState() {
+            return mCallState;
+        }
+
+        private void checkAndSetReconnectionInProgress(boolean isFromCallFailure) {
+            int lastCallFailCauseTranportType =
+                    mLastCallFailCause == 3002
+                            ? AccessNetworkConstants.TRANSPORT_TYPE_WLAN
+                            : AccessNetworkConstants.TRANSPORT_TYPE_WWAN;
+            if (isFromCallFailure) {
+                if (mLastCallFailCause != 0
+                        && mTransportType != AccessNetworkConstants.TRANSPORT_TYPE_INVALID
+                        && mTransportType != lastCallFailCauseTranportType) {
+                    mReconnectionInProgress = true;
+                }
+            } else {
+                if (mReconnectionInProgress
+                        && mDataConnState == 2
+                        && mTransportType == lastCallFailCauseTranportType) {
+                    mReconnectionInProgress = false;
+                }
+            }
+        }
+
+        public boolean isReconnectionInProgress() {
+            return mReconnectionInProgress;
+        }
+
+        public void setDataConnState(
+                DataConnectionStatusTracker.DataConnectionChangedInfo dataConnInfo) {
+            Log.d(manager.TAG, "EmcInfo: setDataConnState = " + dataConnInfo);
+            // Remember when a connection in state 2 or 3 drops to state 0
+            if ((mDataConnState == 2
+                            || mDataConnState == 3)
+                    && dataConnInfo.state() == 0) {
+                mDataConnectedToDisconnected = true;
+            } else if (mDataConnectedToDisconnected
+                    && dataConnInfo.state() == 2) {
+                mDataConnectedToDisconnected = false;
+            }
+            mDataConnState = dataConnInfo.state();
+            mTransportType = dataConnInfo.transportType();
+
+            checkAndSetReconnectionInProgress(false);
+        }
+
+        public boolean isDataConnectedToDisconnected() {
+            return mDataConnectedToDisconnected;
+        }
+
+        public void setEcbm(boolean ecbm) {
+            Log.d(manager.TAG, "EmcInfo: setEcbm = " + ecbm);
+            mEcbm = ecbm;
+        }
+
+        public boolean isInEcbm() {
+            return mEcbm;
+        }
+
+        @Override
+        public String toString() {
+            return "EmcInfo { Current data connection state = "
+                    + DataConnectionStatusTracker.stateToString(mDataConnState)
+                    + ", Current data transport type = "
+                    + AccessNetworkConstants.transportTypeToString(mTransportType)
+                    + ", Data connected to disconnected = "
+                    + mDataConnectedToDisconnected
+                    + ", Last call fail cause = "
+                    + LastCallFailCause.lastCallFailCauseToString(mLastCallFailCause)
+                    + ", Reconnection in progress = "
+                    + mReconnectionInProgress
+                    + ", PS call state = "
+                    + QnsConstants.preciseCallStateToString(mCallState)
+                    + ", Ecbm = "
+                    + mEcbm
+                    + " }";
+        }
+    }
+
+    /**
+     * Message codes 18, 19 and 20 must match registerEventForEmcPdn. Code 100 must match the
+     * delayed message sent by the broadcast receiver.
+     */
+    static final class EventHandler extends Handler {
+        final GoogleQnsManager manager;
+
+        EventHandler(GoogleQnsManager manager, Looper looper) {
+            super(looper);
+            this.manager = manager;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            AsyncResult ar;
+            switch (msg.what) {
+                case 1: // Last call fail cause
+                    manager.mEmcInfo.setLastCallFailCause(msg.arg1);
+                    // Passing true lets the result be reported even with force reconnection on. In
+                    // dual-transport mode, a cause of 3002 then selects WLAN.
+                    manager.evaluateEmcAccessNetwork(true);
+                    break;
+
+                // Fires 125 s after a positive try status unless a negative status removes it
+                // first.
+                case 100: // WFC connection attempt timed out
+                    manager.mEventProvider.notifyTryWfcConnectionState(false);
+                    break;
+
+                case 18: // Emergency data connection state changed
+                    ar = (AsyncResult) msg.obj;
+                    DataConnectionStatusTracker.DataConnectionChangedInfo
+                            dataConnectionChangedInfo =
+                                    (DataConnectionStatusTracker.DataConnectionChangedInfo)
+                                            ar.result;
+                    manager.mEmcInfo.setDataConnState(dataConnectionChangedInfo);
+                    manager.evaluateEmcAccessNetwork();
+                    break;
+
+                case 19: // ECBM entered
+                    manager.mEmcInfo.setEcbm(true);
+                    manager.evaluateEmcAccessNetwork();
+                    break;
+
+                case 20: // ECBM exited
+                    manager.mEmcInfo.setEcbm(false);
+                    manager.evaluateEmcAccessNetwork();
+                    break;
+
+                case 2:
+                    ImsCallInfo callInfo = (ImsCallInfo) msg.obj;
+                    Log.d(manager.TAG, "EVENT_UNSOL_IMS_CALL_INFO");
+
+                    int callState = callInfo.callState;
+                    int qnsCallType = manager.convertCallTypeToQnsCallType(callInfo.callType);
+                    int preciseCallState = manager.convertCallStateToPreciseCallState(callState);
+
+                    // Idle call types are not forwarded. An unknown modem state is forwarded as
+                    // NOT_VALID.
+                    if (qnsCallType != QnsConstants.CALL_TYPE_IDLE) {
+                        manager.mEventProvider.notifyCallInfo(
+                                callInfo.callId, qnsCallType, preciseCallState);
+                    }
+                    // Call info can only set ECBM, never clear it. Leaving ECBM comes only from
+                    // event 20.
+                    if (qnsCallType == QnsConstants.CALL_TYPE_EMERGENCY && callInfo.ecbm) {
+                        manager.mEmcInfo.setEcbm(callInfo.ecbm);
+                        manager.evaluateEmcAccessNetwork();
+                    }
+                    break;
+
+                case 5:
+                    ImsCallRing callRing = (ImsCallRing) msg.obj;
+                    Log.d(
+                            manager.TAG,
+                            "EVENT_UNSOL_IMS_CALL_RING, mtCallReleaseCause = "
+                                    + callRing.mtCallReleaseCause);
+
+                    // A ring with a non-zero release cause is dropped without notification.
+                    if (callRing.mtCallReleaseCause != 0) {
+                        return;
+                    }
+
+                    qnsCallType = manager.convertCallTypeToQnsCallType(callRing.callType);
+                    if (qnsCallType != QnsConstants.CALL_TYPE_IDLE) {
+                        manager.mEventProvider.notifyCallInfo(
+                                callRing.callId,
+                                qnsCallType,
+                                PreciseCallState.PRECISE_CALL_STATE_INCOMING);
+                    }
+                    break;
+
+                case 8:
+                    RegistrationStatus registrationStatus = (RegistrationStatus) msg.obj;
+                    manager.handleRegistrationStatus(registrationStatus);
+                    break;
+
+                case 7:
+                    RadioLinkConditionInfo radioLinkConditionInfo =
+                            (RadioLinkConditionInfo) msg.obj;
+                    manager.handleRadioLinkConditionInfo(radioLinkConditionInfo);
+                    break;
+
+                case 6:
+                    MarginalCoverageInfo marginalCoverageInfo = (MarginalCoverageInfo) msg.obj;
+                    manager.mEventProvider.notifyMarginalCoverageInfo(
+                            marginalCoverageInfo.inMarginalCoverage,
+                            marginalCoverageInfo.marginalCoverageTriggerEvent);
+                    break;
+
+                // Every modification is reported as ACTIVE, as video when isVtCall is set and
+                // otherwise as voice. The call type is not checked, so an emergency call is
+                // reported here as voice or video.
+                case 4:
+                    ImsCallModification callModification = (ImsCallModification) msg.obj;
+                    Log.d(manager.TAG, "EVENT_UNSOL_IMS_CALL_MODIFICATION");
+                    int qnsType = QnsConstants.CALL_TYPE_VOICE;
+                    int qnsState = PreciseCallState.PRECISE_CALL_STATE_ACTIVE;
+
+                    if (callModification.isVtCall) {
+                        qnsType = QnsConstants.CALL_TYPE_VIDEO;
+                    }
+                    manager.mEventProvider.notifyCallInfo(
+                            callModification.callId, qnsType, qnsState);
+                    break;
+                default:
+                    Log.d(manager.TAG, "Unhandled event = " + msg.what);
+                    break;
+            }
+        }
+    }
+
+    static class GoogleQnsManagerBroadcastReceiver extends BroadcastReceiver {
+        final GoogleQnsManager manager;
+
+        GoogleQnsManagerBroadcastReceiver(GoogleQnsManager manager) {
+            super();
+            this.manager = manager;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            Log.d(manager.TAG, "onReceive: " + intent);
+            switch (action) {
+                case "com.google.android.wfcactivation.TRY_WFC_CONNECTION":
+                    // Intents for another subscription are ignored. A missing SUB_ID gives -1,
+                    // which matches only if the slot lookup also returns -1.
+                    int subId = intent.getIntExtra("SUB_ID", -1);
+                    int sudId = QnsUtils.getSubId(manager.mContext, manager.mSlotId);
+                    if (subId != sudId) {
+                        Log.d(manager.TAG, "Inent subId: " + subId + ", sudId: " + sudId);
+                        return;
+                    }
+                    // Only TRY_STATUS 1 means trying, and a missing extra means not trying. A
+                    // repeated true status queues another timeout without removing the earlier
+                    // one, so the earliest still fires at 125 s.
+                    boolean status = intent.getIntExtra("TRY_STATUS", 0) == 1;
+                    manager.mEventProvider.notifyTryWfcConnectionState(status);
+                    if (status) {
+                        manager.mHandler.sendEmptyMessageDelayed(100, 125000L);
+                    } else {
+                        manager.mHandler.removeMessages(100);
+                    }
+            }
+        }
+    }
+
+    /**
+     * Forwards listener requests to the manager. Each validation call needs
+     * mCellularNetworkValidator, which only the first manager constructor creates.
+     */
+    static class QnsEventProvider extends AlternativeEventProvider {
+        final GoogleQnsManager manager;
+
+        QnsEventProvider(
+                GoogleQnsManager manager,
+                AlternativeEventListener listener,
+                int slotId) {
+            super(listener, slotId);
+            this.manager = manager;
+        }
+
+        @Override
+        public int requestNetworkValidation(int apnType) {
+            Log.d(manager.TAG, "requestNetworkValidate: " + ApnSetting.getApnTypeString(apnType));
+            if (manager.mCellularNetworkValidator != null) {
+                return manager.mCellularNetworkValidator.requestNetworkValidation(apnType);
+            } else {
+                // No validator exists, so the request is refused with -1.
+                return -1;
+            }
+        }
+
+        @Override
+        public void registerCellularNetworkValidationStatusChanged(
+                int apnType, Executor executor, Consumer<Integer> statusListener) {
+            // Without a validator the listener is never registered and gets no status updates.
+            if (manager.mCellularNetworkValidator != null) {
+                manager.mCellularNetworkValidator.registerCellularNetworkValidationStatusChanged(
+                        apnType, executor, statusListener);
+            }
+        }
+
+        @Override
+        public void unregisterCellularNetworkValidationStatusChanged(int apnType) {
+            if (manager.mCellularNetworkValidator != null) {
+                manager.mCellularNetworkValidator
+                        .unregisterCellularNetworkValidationStatusChanged(apnType);
+            }
+        }
+
+        @Override
+        public void setEmergencyPreciseCallState(int callState) {
+            // Posted to the handler thread so this update and its evaluation are ordered with the
+            // other events that change EmcInfo.
+            manager.mHandler.post(
+                    () -> {
+                        manager.mEmcInfo.setCallState(callState);
+                        manager.evaluateEmcAccessNetwork();
+                    });
+        }
     }
 }

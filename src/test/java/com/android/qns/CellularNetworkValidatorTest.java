@@ -38,7 +38,7 @@ public class CellularNetworkValidatorTest {
 
     private final QnsHost host = new QnsHost();
     private final List<Integer> statuses = new CopyOnWriteArrayList<>();
-    private GoogleQnsManager$QnsEventProvider provider;
+    private GoogleQnsManager.QnsEventProvider provider;
 
     @Before
     public void setUp() throws Exception {

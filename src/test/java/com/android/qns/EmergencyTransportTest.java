@@ -116,7 +116,7 @@ public class EmergencyTransportTest {
         mHost = start(2, true);
         emergencyPdn(TelephonyManager.DATA_CONNECTED, WWAN);
         lastCallFailCause(3002);
-        GoogleQnsManager$EmcInfo emcInfo = mHost.provider.mGoogleQnsManager.mEmcInfo;
+        GoogleQnsManager.EmcInfo emcInfo = mHost.provider.mGoogleQnsManager.mEmcInfo;
         assertTrue(emcInfo.isReconnectionInProgress());
         emergencyPdn(TelephonyManager.DATA_DISCONNECTED, WWAN);
         ecbm(true);
