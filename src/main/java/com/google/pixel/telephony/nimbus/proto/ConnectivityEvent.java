@@ -8,12 +8,12 @@ import com.google.protobuf.Parser;
  * Protobuf message with no fields of its own, extended by QnsMetrics (field 1033).
  */
 public final class ConnectivityEvent extends
-    GeneratedMessageLite.ExtendableMessage<ConnectivityEvent, ConnectivityEvent$Builder> implements
+    GeneratedMessageLite.ExtendableMessage<ConnectivityEvent, ConnectivityEvent.Builder> implements
     MessageLiteOrBuilder {
   private ConnectivityEvent() {
   }
 
-  public static ConnectivityEvent$Builder newBuilder() {
+  public static Builder newBuilder() {
     return DEFAULT_INSTANCE.createBuilder();
   }
 
@@ -27,7 +27,7 @@ public final class ConnectivityEvent extends
         return new ConnectivityEvent();
       }
       case NEW_BUILDER: {
-        return new ConnectivityEvent$Builder();
+        return new Builder();
       }
       case BUILD_MESSAGE_INFO: {
           // Flags 1 (proto2, so extensions are read and written) and no fields.
@@ -71,4 +71,14 @@ public final class ConnectivityEvent extends
 
   private static volatile Parser<ConnectivityEvent> PARSER;
 
+  /**
+   * Builder of ConnectivityEvent; its extensions are set with setExtension.
+   */
+  public static final class Builder extends
+      GeneratedMessageLite.ExtendableBuilder<ConnectivityEvent, ConnectivityEvent.Builder>
+      implements MessageLiteOrBuilder {
+    Builder() {
+      super(ConnectivityEvent.DEFAULT_INSTANCE);
+    }
+  }
 }

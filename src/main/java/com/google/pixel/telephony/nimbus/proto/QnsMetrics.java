@@ -11,7 +11,7 @@ import java.util.Objects;
  * Protobuf message with QNS metrics, registered as an extension of ConnectivityEvent.
  */
 public final class QnsMetrics extends
-    GeneratedMessageLite<QnsMetrics, QnsMetrics$Builder> implements
+    GeneratedMessageLite<QnsMetrics, QnsMetrics.Builder> implements
     MessageLiteOrBuilder {
   private QnsMetrics() {
   }
@@ -27,8 +27,8 @@ public final class QnsMetrics extends
     bitField0_ |= 0x00000001;
   }
 
-  public static QnsMetrics$Builder newBuilder() {
-    return (QnsMetrics$Builder) DEFAULT_INSTANCE.createBuilder();
+  public static Builder newBuilder() {
+    return DEFAULT_INSTANCE.createBuilder();
   }
 
   public static final int QNS_METRICS_FIELD_NUMBER = 1033;
@@ -44,7 +44,7 @@ public final class QnsMetrics extends
         return new QnsMetrics();
       }
       case NEW_BUILDER: {
-        return new QnsMetrics$Builder();
+        return new Builder();
       }
       case BUILD_MESSAGE_INFO: {
           Object[] objects = new Object[] {
@@ -101,4 +101,20 @@ public final class QnsMetrics extends
 
   private static volatile Parser PARSER;
 
+  /**
+   * Builder of QnsMetrics; the setter copies the message on write, then sets the field.
+   */
+  public static final class Builder extends
+      GeneratedMessageLite.Builder<QnsMetrics, QnsMetrics.Builder> implements
+      MessageLiteOrBuilder {
+    Builder() {
+      super(QnsMetrics.DEFAULT_INSTANCE);
+    }
+
+    public Builder setEvaluationResult(EvaluationResult value) {
+      copyOnWrite();
+      instance.setEvaluationResult(value);
+      return this;
+    }
+  }
 }

@@ -23,27 +23,27 @@ public class QnsMetricsTest {
     public void connectivityEventCarriesEveryEvaluationResultValue() throws Exception {
         EvaluationResult result = EvaluationResult.newBuilder()
                 .setEvaluationReason(
-                        EvaluationResult$EvaluationReason.EVALUATE_SPECIFIC_REASON_LOW_RTP_QUALITY)
+                        EvaluationResult.EvaluationReason.EVALUATE_SPECIFIC_REASON_LOW_RTP_QUALITY)
                 .setApnType(ApnSetting.TYPE_IMS)
                 .setWlanDisallowedReason(
-                        EvaluationResult$WlanDisallowedReason.WLAN_DISALLOWED_REASON_WFC_NOT_ENABLED)
-                .setWwanDisallowedReason(EvaluationResult$WwanDisallowedReason
+                        EvaluationResult.WlanDisallowedReason.WLAN_DISALLOWED_REASON_WFC_NOT_ENABLED)
+                .setWwanDisallowedReason(EvaluationResult.WwanDisallowedReason
                         .WWAN_DISALLOWED_REASON_PREFERRED_MODE_WIFI_ONLY)
                 .setWlanUnavailableReason(
-                        EvaluationResult$UnavailableReason.UNAVAILABLE_REASON_NOT_AVAILABLE)
-                .setWwanUnavailableReason(EvaluationResult$UnavailableReason
+                        EvaluationResult.UnavailableReason.UNAVAILABLE_REASON_NOT_AVAILABLE)
+                .setWwanUnavailableReason(EvaluationResult.UnavailableReason
                         .UNAVAILABLE_REASON_NO_AVAILABLE_ALTERNATIVE_NETWORK)
                 .setRestrictionBitmaskOnWlan(6)
                 .setRestrictionBitmaskOnWwan(9)
                 .setHandoverPolicyId(7)
                 .addSignalQuality(SignalQuality.newBuilder()
-                        .setAccessNetwork(SignalQuality$AccessNetwork.ACCESS_NETWORK_IWLAN)
-                        .setMeasurementType(SignalQuality$MeasurementType.MEASUREMENT_TYPE_RSSI)
+                        .setAccessNetwork(SignalQuality.AccessNetwork.ACCESS_NETWORK_IWLAN)
+                        .setMeasurementType(SignalQuality.MeasurementType.MEASUREMENT_TYPE_RSSI)
                         .setCurrentSignalQuality(45)
                         .build())
                 .addSignalQuality(SignalQuality.newBuilder()
-                        .setAccessNetwork(SignalQuality$AccessNetwork.ACCESS_NETWORK_NGRAN)
-                        .setMeasurementType(SignalQuality$MeasurementType.MEASUREMENT_TYPE_SSSINR)
+                        .setAccessNetwork(SignalQuality.AccessNetwork.ACCESS_NETWORK_NGRAN)
+                        .setMeasurementType(SignalQuality.MeasurementType.MEASUREMENT_TYPE_SSSINR)
                         .setCurrentSignalQuality(20)
                         .build())
                 .build();
@@ -66,23 +66,23 @@ public class QnsMetricsTest {
 
     @Test
     public void enumNumbersMapBackToTheirConstants() {
-        assertNumbers(EvaluationResult$EvaluationReason.values(),
-                EvaluationResult$EvaluationReason::forNumber,
-                EvaluationResult$EvaluationReason.internalGetVerifier());
-        assertNumbers(EvaluationResult$WlanDisallowedReason.values(),
-                EvaluationResult$WlanDisallowedReason::forNumber,
-                EvaluationResult$WlanDisallowedReason.internalGetVerifier());
-        assertNumbers(EvaluationResult$WwanDisallowedReason.values(),
-                EvaluationResult$WwanDisallowedReason::forNumber,
-                EvaluationResult$WwanDisallowedReason.internalGetVerifier());
-        assertNumbers(EvaluationResult$UnavailableReason.values(),
-                EvaluationResult$UnavailableReason::forNumber,
-                EvaluationResult$UnavailableReason.internalGetVerifier());
-        assertNumbers(SignalQuality$AccessNetwork.values(), SignalQuality$AccessNetwork::forNumber,
-                SignalQuality$AccessNetwork.internalGetVerifier());
-        assertNumbers(SignalQuality$MeasurementType.values(),
-                SignalQuality$MeasurementType::forNumber,
-                SignalQuality$MeasurementType.internalGetVerifier());
+        assertNumbers(EvaluationResult.EvaluationReason.values(),
+                EvaluationResult.EvaluationReason::forNumber,
+                EvaluationResult.EvaluationReason.internalGetVerifier());
+        assertNumbers(EvaluationResult.WlanDisallowedReason.values(),
+                EvaluationResult.WlanDisallowedReason::forNumber,
+                EvaluationResult.WlanDisallowedReason.internalGetVerifier());
+        assertNumbers(EvaluationResult.WwanDisallowedReason.values(),
+                EvaluationResult.WwanDisallowedReason::forNumber,
+                EvaluationResult.WwanDisallowedReason.internalGetVerifier());
+        assertNumbers(EvaluationResult.UnavailableReason.values(),
+                EvaluationResult.UnavailableReason::forNumber,
+                EvaluationResult.UnavailableReason.internalGetVerifier());
+        assertNumbers(SignalQuality.AccessNetwork.values(), SignalQuality.AccessNetwork::forNumber,
+                SignalQuality.AccessNetwork.internalGetVerifier());
+        assertNumbers(SignalQuality.MeasurementType.values(),
+                SignalQuality.MeasurementType::forNumber,
+                SignalQuality.MeasurementType.internalGetVerifier());
     }
 
     /** Each constant comes back from its number; the numbers around them are unknown. */
