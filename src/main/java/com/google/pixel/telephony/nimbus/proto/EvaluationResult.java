@@ -36,7 +36,7 @@ public final class EvaluationResult extends GeneratedMessageLite<EvaluationResul
         GeneratedMessageLite.registerDefaultInstance(EvaluationResult.class, DEFAULT_INSTANCE);
     }
 
-    @Override // com.google.protobuf.GeneratedMessageLite
+    @Override
     protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
@@ -63,7 +63,7 @@ public final class EvaluationResult extends GeneratedMessageLite<EvaluationResul
             case GET_MEMOIZED_IS_INITIALIZED:
                 return (byte) 1;
             default:
-                throw null;
+                throw new NullPointerException();
         }
         Object[] objects = {"bitField0_", "evaluationReason_", EvaluationReason.internalGetVerifier(), "apnType_", "wlanDisallowedReason_", WlanDisallowedReason.internalGetVerifier(), "wwanDisallowedReason_", WwanDisallowedReason.internalGetVerifier(), "wlanUnavailableReason_", UnavailableReason.internalGetVerifier(), "wwanUnavailableReason_", UnavailableReason.internalGetVerifier(), "restrictionBitmaskOnWlan_", "restrictionBitmaskOnWwan_", "handoverPolicyId_", "signalQuality_", SignalQuality.class};
         return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0001\n\u0000\u0001\u0001\n\n\u0000\u0001\u0000\u0001\u180c\u0000\u0002\u1004\u0001\u0003\u180c\u0002\u0004\u180c\u0003\u0005\u180c\u0004\u0006\u180c\u0005\u0007\u1004\u0006\b\u1004\u0007\t\u1004\b\n\u001b", objects);
@@ -259,13 +259,13 @@ public final class EvaluationResult extends GeneratedMessageLite<EvaluationResul
          * Delegates to forNumber, so map lookups and the verifier agree on which numbers are known.
          */
         private static final Internal.EnumLiteMap internalValueMap = new Internal.EnumLiteMap() {
-            @Override // com.google.protobuf.Internal.EnumLiteMap
+            @Override
             public EvaluationReason findValueByNumber(int number) {
                 return EvaluationReason.forNumber(number);
             }
         };
 
-        @Override // com.google.protobuf.Internal$EnumLite
+        @Override
         public final int getNumber() {
             return this.value;
         }
@@ -371,7 +371,7 @@ public final class EvaluationResult extends GeneratedMessageLite<EvaluationResul
             private EvaluationReasonVerifier() {
             }
 
-            @Override // com.google.protobuf.Internal$EnumVerifier
+            @Override
             public final boolean isInRange(int number) {
                 // Accepts exactly the numbers forNumber maps, 0 through 32; EvaluationResult passes
                 // this verifier with evaluationReason_.
@@ -393,13 +393,13 @@ public final class EvaluationResult extends GeneratedMessageLite<EvaluationResul
 
         private final int value;
         private static final Internal.EnumLiteMap internalValueMap = new Internal.EnumLiteMap() {
-            @Override // com.google.protobuf.Internal.EnumLiteMap
+            @Override
             public WlanDisallowedReason findValueByNumber(int number) {
                 return WlanDisallowedReason.forNumber(number);
             }
         };
 
-        @Override // com.google.protobuf.Internal$EnumLite
+        @Override
         public final int getNumber() {
             return this.value;
         }
@@ -439,7 +439,7 @@ public final class EvaluationResult extends GeneratedMessageLite<EvaluationResul
             private WlanDisallowedReasonVerifier() {
             }
 
-            @Override // com.google.protobuf.Internal$EnumVerifier
+            @Override
             public final boolean isInRange(int number) {
                 // Accepts 0 through 4 only, the range forNumber maps; EvaluationResult passes this
                 // verifier with wlanDisallowedReason_.
@@ -459,13 +459,13 @@ public final class EvaluationResult extends GeneratedMessageLite<EvaluationResul
 
         private final int value;
         private static final Internal.EnumLiteMap internalValueMap = new Internal.EnumLiteMap() {
-            @Override // com.google.protobuf.Internal.EnumLiteMap
+            @Override
             public WwanDisallowedReason findValueByNumber(int number) {
                 return WwanDisallowedReason.forNumber(number);
             }
         };
 
-        @Override // com.google.protobuf.Internal$EnumLite
+        @Override
         public final int getNumber() {
             return this.value;
         }
@@ -500,7 +500,7 @@ public final class EvaluationResult extends GeneratedMessageLite<EvaluationResul
             private WwanDisallowedReasonVerifier() {
             }
 
-            @Override // com.google.protobuf.Internal$EnumVerifier
+            @Override
             public final boolean isInRange(int number) {
                 // Accepts only 0, 1 and 2; EvaluationResult passes this verifier with
                 // wwanDisallowedReason_, so any other number fails the check.
@@ -523,13 +523,13 @@ public final class EvaluationResult extends GeneratedMessageLite<EvaluationResul
 
         private final int value;
         private static final Internal.EnumLiteMap internalValueMap = new Internal.EnumLiteMap() {
-            @Override // com.google.protobuf.Internal.EnumLiteMap
+            @Override
             public UnavailableReason findValueByNumber(int number) {
                 return UnavailableReason.forNumber(number);
             }
         };
 
-        @Override // com.google.protobuf.Internal$EnumLite
+        @Override
         public final int getNumber() {
             return this.value;
         }
@@ -571,7 +571,7 @@ public final class EvaluationResult extends GeneratedMessageLite<EvaluationResul
             private UnavailableReasonVerifier() {
             }
 
-            @Override // com.google.protobuf.Internal$EnumVerifier
+            @Override
             public final boolean isInRange(int number) {
                 // Accepts 0 through 5 only; EvaluationResult uses this one verifier for both
                 // wlanUnavailableReason_ and wwanUnavailableReason_.
