@@ -17,7 +17,6 @@ import com.google.android.gril.BearerStatsInfo;
 import com.google.android.gril.DataCallStats;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
@@ -40,7 +39,7 @@ public class CellularNetworkValidator {
     private final QnsCarrierConfigManager mQnsCarrierConfigManager;
     private final QnsTelephonyListener mQnsTelephonyListener;
 
-    final Map mValidationHelperMap = new HashMap<>();
+    final Map<Integer, NetworkValidationHelper> mValidationHelperMap = new HashMap<>();
     DataCallStats mLastDataCallStats;
     private final int mSlotIndex;
     int mSubId = SubscriptionManager.INVALID_SUBSCRIPTION_ID;
@@ -154,9 +153,7 @@ public class CellularNetworkValidator {
         int ulPacketNumUnacknowledged = 0;
 
         // The uplink counters are taken from the last matching bearer, not summed across bearers.
-        // The cast is unchecked, so each element must be a BearerStatsInfo.
-        for (BearerStatsInfo bearerStats
-                : (List<BearerStatsInfo>) (List) dataCallStats.getBearerStatsList()) {
+        for (BearerStatsInfo bearerStats : dataCallStats.getBearerStatsList()) {
             if (bearerStats.getUlPacketNumTransmittedOnAckMode() > 0) {
                 ulPacketNumTransmittedOnAckMode = bearerStats.getUlPacketNumTransmittedOnAckMode();
                 ulPacketNumAcknowledged = bearerStats.getUlPacketNumAcknowledged();
@@ -201,8 +198,8 @@ public class CellularNetworkValidator {
         mQnsTelephonyListener.registerPreciseDataConnectionStateChanged(ApnSetting.TYPE_EMERGENCY, mHandler,
                 GoogleNetworkValidatorHandler.EVENT_PRECISE_DATA_CONNECTION_STATE_CHANGED, null, true);
 
-        ((NetworkValidationHelper) mValidationHelperMap.get(ApnSetting.TYPE_IMS)).registerNetworkCallback();
-        ((NetworkValidationHelper) mValidationHelperMap.get(ApnSetting.TYPE_EMERGENCY)).registerNetworkCallback();
+        mValidationHelperMap.get(ApnSetting.TYPE_IMS).registerNetworkCallback();
+        mValidationHelperMap.get(ApnSetting.TYPE_EMERGENCY).registerNetworkCallback();
     }
 
     private void unregisterListeners() {
@@ -210,8 +207,8 @@ public class CellularNetworkValidator {
 
         mQnsTelephonyListener.unregisterPreciseDataConnectionStateChanged(ApnSetting.TYPE_IMS, mHandler);
         mQnsTelephonyListener.unregisterPreciseDataConnectionStateChanged(ApnSetting.TYPE_EMERGENCY, mHandler);
-        ((NetworkValidationHelper) mValidationHelperMap.get(ApnSetting.TYPE_IMS)).unregisterNetworkCallback();
-        ((NetworkValidationHelper) mValidationHelperMap.get(ApnSetting.TYPE_EMERGENCY)).unregisterNetworkCallback();
+        mValidationHelperMap.get(ApnSetting.TYPE_IMS).unregisterNetworkCallback();
+        mValidationHelperMap.get(ApnSetting.TYPE_EMERGENCY).unregisterNetworkCallback();
 
         mListenerRegistered = false;
     }
@@ -228,8 +225,8 @@ public class CellularNetworkValidator {
         log("CellularNetworkValidator closeInternal()");
         mQnsTelephonyListener.unregisterPreciseDataConnectionStateChanged(ApnSetting.TYPE_IMS, mHandler);
         mQnsTelephonyListener.unregisterPreciseDataConnectionStateChanged(ApnSetting.TYPE_EMERGENCY, mHandler);
-        ((NetworkValidationHelper) mValidationHelperMap.get(ApnSetting.TYPE_IMS)).unregisterNetworkCallback();
-        ((NetworkValidationHelper) mValidationHelperMap.get(ApnSetting.TYPE_EMERGENCY)).unregisterNetworkCallback();
+        mValidationHelperMap.get(ApnSetting.TYPE_IMS).unregisterNetworkCallback();
+        mValidationHelperMap.get(ApnSetting.TYPE_EMERGENCY).unregisterNetworkCallback();
     }
 
     /**
@@ -242,7 +239,7 @@ public class CellularNetworkValidator {
 
             int status = -1;
             NetworkValidationHelper nvHelper =
-                    (NetworkValidationHelper) mValidationHelperMap.get(apnType);
+                    mValidationHelperMap.get(apnType);
             int validationTimer = mQnsCarrierConfigManager
                     .getNetworkValidationTimer(true);
 
@@ -298,7 +295,7 @@ public class CellularNetworkValidator {
             Executor executor, Consumer consumer) {
         log("registerCellularNetworkValidationStatusChanged");
 
-        NetworkValidationHelper nvHelper = (NetworkValidationHelper) mValidationHelperMap.get(apnType);
+        NetworkValidationHelper nvHelper = mValidationHelperMap.get(apnType);
         if (nvHelper != null && isCellularValidationEnabled()) {
             // One consumer per APN type; registering again replaces the previous one.
             nvHelper.registerValidateStatusConsumer(new Pair<>(
@@ -318,7 +315,7 @@ public class CellularNetworkValidator {
         log("unregisterNetworkValidationStatusChanged "
                 + ApnSetting.getApnTypeString(apnType));
 
-        NetworkValidationHelper nvHelper = (NetworkValidationHelper) mValidationHelperMap.get(apnType);
+        NetworkValidationHelper nvHelper = mValidationHelperMap.get(apnType);
         if (nvHelper != null) {
             nvHelper.unregisterValidateStatusConsumer();
         }

@@ -39,7 +39,7 @@ class GoogleNetworkValidatorHandler extends Handler {
                 for (int apnType : dcState.getApnSetting().getApnTypes()) {
                     if (apnType == ApnSetting.TYPE_IMS
                             || apnType == ApnSetting.TYPE_EMERGENCY) {
-                        ((NetworkValidationHelper) validator.mValidationHelperMap.get(apnType))
+                        validator.mValidationHelperMap.get(apnType)
                                 .setPreciseDataConnectionState(dcState);
                     }
                 }

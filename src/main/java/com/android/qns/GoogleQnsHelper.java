@@ -36,7 +36,7 @@ public abstract class GoogleQnsHelper {
      * Keyed by slot id, holding Handlers. It is read from GRil callback threads without the class
      * lock, hence the concurrent map, which also rejects null values.
      */
-    static Map mUnsolCommandListener = new ConcurrentHashMap();
+    static Map<Integer, Handler> mUnsolCommandListener = new ConcurrentHashMap<>();
     private static Map mHandoverSignalReportState = new ConcurrentHashMap();
 
     static GRilUnsolListener.ModemInsightListener mModemInsightListener =
@@ -44,7 +44,7 @@ public abstract class GoogleQnsHelper {
                 @Override
                 public void onMarginalCoverageInfoChanged(MarginalCoverageInfo result) {
                     int slotId = result.slotId;
-                    Handler handler = (Handler) mUnsolCommandListener.get(slotId);
+                    Handler handler = mUnsolCommandListener.get(slotId);
                     if (handler != null) {
                         // Receivers rely on these message codes: 6 for coverage, 7 for radio link,
                         // 8 for registration, 2 for call info, 1 for fail cause, 5 for ring and 4
@@ -56,7 +56,7 @@ public abstract class GoogleQnsHelper {
                 @Override
                 public void onRadioLinkConditionChanged(RadioLinkConditionInfo result) {
                     int slotId = result.slotId;
-                    Handler handler = (Handler) mUnsolCommandListener.get(slotId);
+                    Handler handler = mUnsolCommandListener.get(slotId);
                     if (handler != null) {
                         handler.obtainMessage(7, result).sendToTarget();
                     }
@@ -74,7 +74,7 @@ public abstract class GoogleQnsHelper {
                 @Override
                 public void onRegistrationStatus(RegistrationStatus result) {
                     int slotId = result.slotId;
-                    Handler handler = (Handler) mUnsolCommandListener.get(slotId);
+                    Handler handler = mUnsolCommandListener.get(slotId);
                     if (handler != null) {
                         handler.obtainMessage(8, result).sendToTarget();
                     }
@@ -83,7 +83,7 @@ public abstract class GoogleQnsHelper {
                 @Override
                 public void onImsCallInfo(ImsCallInfo result) {
                     int slotId = result.slotId;
-                    Handler handler = (Handler) mUnsolCommandListener.get(slotId);
+                    Handler handler = mUnsolCommandListener.get(slotId);
                     if (handler != null) {
                         handler.obtainMessage(2, result).sendToTarget();
                     }
@@ -92,7 +92,7 @@ public abstract class GoogleQnsHelper {
                 @Override
                 public void onLastCallFailCause(LastCallFailCause result) {
                     int slotId = result.slotId;
-                    Handler handler = (Handler) mUnsolCommandListener.get(slotId);
+                    Handler handler = mUnsolCommandListener.get(slotId);
                     if (handler != null) {
                         // Only the cause goes into arg1, with arg2 fixed at -1 and no obj.
                         handler.obtainMessage(1, result.cause, -1).sendToTarget();
@@ -105,7 +105,7 @@ public abstract class GoogleQnsHelper {
                 @Override
                 public void onImsCallRing(ImsCallRing result) {
                     int slotId = result.slotId;
-                    Handler handler = (Handler) mUnsolCommandListener.get(slotId);
+                    Handler handler = mUnsolCommandListener.get(slotId);
                     if (handler != null) {
                         handler.obtainMessage(5, result).sendToTarget();
                     }
@@ -114,7 +114,7 @@ public abstract class GoogleQnsHelper {
                 @Override
                 public void onImsCallModification(ImsCallModification result) {
                     int slotId = result.slotId;
-                    Handler handler = (Handler) mUnsolCommandListener.get(slotId);
+                    Handler handler = mUnsolCommandListener.get(slotId);
                     if (handler != null) {
                         handler.obtainMessage(4, result).sendToTarget();
                     }

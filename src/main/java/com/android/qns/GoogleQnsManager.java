@@ -163,8 +163,8 @@ class GoogleQnsManager {
 
         List<Integer> events = new ArrayList<>();
         // ECBM entered / exited
-        events.add(19);
-        events.add(20);
+        events.add(QnsEventDispatcher.QNS_EVENT_EMERGENCY_CALLBACK_MODE_ON);
+        events.add(QnsEventDispatcher.QNS_EVENT_EMERGENCY_CALLBACK_MODE_OFF);
         mQnsEventDispatcher.registerEvent(events, mHandler);
         // Emergency data connection state changed
         mEmcDataConnectionStatusTracker.registerDataConnectionStatusChanged(mHandler, 18);
@@ -413,8 +413,8 @@ class GoogleQnsManager {
         EmcInfo(GoogleQnsManager manager) {
             this.manager = manager;
             mLastCallFailCause = 0;
-            mCallState = 7;
-            mDataConnState = 0;
+            mCallState = PreciseCallState.PRECISE_CALL_STATE_DISCONNECTED;
+            mDataConnState = DataConnectionStatusTracker.STATE_INACTIVE;
             mEcbm = false;
             mDataConnectedToDisconnected = false;
             mReconnectionInProgress = false;
@@ -451,20 +451,20 @@ class GoogleQnsManager {
         }
 
         private void checkAndSetReconnectionInProgress(boolean isFromCallFailure) {
-            int lastCallFailCauseTranportType =
+            int lastCallFailCauseTransportType =
                     mLastCallFailCause == 3002
                             ? AccessNetworkConstants.TRANSPORT_TYPE_WLAN
                             : AccessNetworkConstants.TRANSPORT_TYPE_WWAN;
             if (isFromCallFailure) {
                 if (mLastCallFailCause != 0
                         && mTransportType != AccessNetworkConstants.TRANSPORT_TYPE_INVALID
-                        && mTransportType != lastCallFailCauseTranportType) {
+                        && mTransportType != lastCallFailCauseTransportType) {
                     mReconnectionInProgress = true;
                 }
             } else {
                 if (mReconnectionInProgress
-                        && mDataConnState == 2
-                        && mTransportType == lastCallFailCauseTranportType) {
+                        && mDataConnState == DataConnectionStatusTracker.STATE_CONNECTED
+                        && mTransportType == lastCallFailCauseTransportType) {
                     mReconnectionInProgress = false;
                 }
             }
@@ -478,12 +478,12 @@ class GoogleQnsManager {
                 DataConnectionStatusTracker.DataConnectionChangedInfo dataConnInfo) {
             Log.d(manager.TAG, "EmcInfo: setDataConnState = " + dataConnInfo);
             // Remember when a connection in state 2 or 3 drops to state 0
-            if ((mDataConnState == 2
-                            || mDataConnState == 3)
-                    && dataConnInfo.state() == 0) {
+            if ((mDataConnState == DataConnectionStatusTracker.STATE_CONNECTED
+                            || mDataConnState == DataConnectionStatusTracker.STATE_HANDOVER)
+                    && dataConnInfo.state() == DataConnectionStatusTracker.STATE_INACTIVE) {
                 mDataConnectedToDisconnected = true;
             } else if (mDataConnectedToDisconnected
-                    && dataConnInfo.state() == 2) {
+                    && dataConnInfo.state() == DataConnectionStatusTracker.STATE_CONNECTED) {
                 mDataConnectedToDisconnected = false;
             }
             mDataConnState = dataConnInfo.state();
@@ -564,12 +564,12 @@ class GoogleQnsManager {
                     manager.evaluateEmcAccessNetwork();
                     break;
 
-                case 19: // ECBM entered
+                case QnsEventDispatcher.QNS_EVENT_EMERGENCY_CALLBACK_MODE_ON: // ECBM entered
                     manager.mEmcInfo.setEcbm(true);
                     manager.evaluateEmcAccessNetwork();
                     break;
 
-                case 20: // ECBM exited
+                case QnsEventDispatcher.QNS_EVENT_EMERGENCY_CALLBACK_MODE_OFF: // ECBM exited
                     manager.mEmcInfo.setEcbm(false);
                     manager.evaluateEmcAccessNetwork();
                     break;

@@ -13,6 +13,7 @@ import android.telephony.AccessNetworkConstants.AccessNetworkType;
 import android.telephony.PreciseDataConnectionState;
 import android.telephony.ims.ImsMmTelManager;
 import android.telephony.ims.ImsReasonInfo;
+import android.telephony.ims.RegistrationManager;
 import android.util.Log;
 
 import com.android.qns.AccessNetworkEvaluator.TransportTypeAvailabilityInfo;
@@ -71,8 +72,8 @@ public class ImsRecoveryManager {
      * Holds each P-CSCF address string reported while registering. isAllPcscfRetryFailed compares
      * it with mPcscfAddressSet.
      */
-    private final Set mFailedPcscfAddressSet = new HashSet();
-    private final Set mPcscfAddressSet = new HashSet();
+    private final Set<String> mFailedPcscfAddressSet = new HashSet<>();
+    private final Set<String> mPcscfAddressSet = new HashSet<>();
     private final String TAG;
     private final Context mContext;
     private final int mSlotIndex;
@@ -104,17 +105,17 @@ public class ImsRecoveryManager {
     /**
      * Only states 2 and 3 count as connected, see isImsDataNetworkConnected.
      */
-    private int mDataConnectionState = 0;
+    private int mDataConnectionState = DataConnectionStatusTracker.STATE_INACTIVE;
     /**
      * Starts at 1 and returns to 1 on reset. 0, 1 and 3 are treated as a passed on-demand check in
      * handleOnDemandDpdResult.
      */
-    private int mOnDemandDpdStatus = 1;
+    private int mOnDemandDpdStatus = PreciseDataConnectionState.NETWORK_VALIDATION_NOT_REQUESTED;
     private int mQualifiedNetwork = AccessNetworkType.UNKNOWN;
     // 0: home, 1: roaming
     private int mCoverage = 0;
     // 0: no ongoing call
-    private int mCallType = 0;
+    private int mCallType = QnsConstants.CALL_TYPE_IDLE;
     private final RestrictManager mRestrictManager;
     private Set<Integer> mRestrictionsOnIwlan = new HashSet<>();
     /**
@@ -133,7 +134,7 @@ public class ImsRecoveryManager {
      */
     private boolean mIsTemporaryBlockNewlyAdded = false;
     // 0: no suggestion, 3: block WLAN RAT
-    private int mWlanSuggestedAction = 0;
+    private int mWlanSuggestedAction = RegistrationManager.SUGGESTED_ACTION_NONE;
     private int mMetricsTimerId = -1;
     private int mIwlanTemporaryBlockCount = 0;
     private int mIwlanPermanentBlockCount = 0;
@@ -222,7 +223,7 @@ public class ImsRecoveryManager {
                     imsRegistrationChangedEv.event(),
                     imsRegistrationChangedEv.transportType(),
                     imsRegistrationChangedEv.suggestedAction())
-                && mWlanSuggestedAction == 3
+                && mWlanSuggestedAction == RegistrationManager.SUGGESTED_ACTION_TRIGGER_RAT_BLOCK
                 && !mIsCrossSimCalling
                 && !mIsTemporaryBlockNewlyAdded) {
             if (!mImsRegistrationFailOverWlanDetected) {
@@ -234,7 +235,7 @@ public class ImsRecoveryManager {
         }
         // While action 3 is held, every registration event is dropped, including success. It is
         // cleared only by a WWAN connection, a temporary restriction release or a full reset.
-        if (mWlanSuggestedAction == 3) {
+        if (mWlanSuggestedAction == RegistrationManager.SUGGESTED_ACTION_TRIGGER_RAT_BLOCK) {
             log("WLAN is under blocking.");
         } else if (!isImsDataNetworkConnected()) {
             log("Received unexpected IMS registration status while data network is not connected.");
@@ -244,16 +245,16 @@ public class ImsRecoveryManager {
             // Event 2 is treated as registered, events 0 and 1 as failure, and event 3 as an
             // ongoing attempt.
             switch (imsRegistrationChangedEv.event()) {
-                case 2:
+                case ImsStatusListener.EVENT_REGISTERED:
                     onImsRegistrationSucceed();
                     break;
-                case 0:
-                case 1:
+                case ImsStatusListener.EVENT_UNREGISTERED:
+                case ImsStatusListener.EVENT_REGISTRATION_FAILED:
                     onImsRegistrationFailed(
                             imsRegistrationChangedEv.reason(),
                             imsRegistrationChangedEv.transportType());
                     break;
-                case 3:
+                case ImsStatusListener.EVENT_REGISTERING:
                     onImsRegistrationRegistering(imsRegistrationChangedEv.pcscfAddress());
                     break;
                 default:
@@ -271,10 +272,11 @@ public class ImsRecoveryManager {
         // count, and action 0 does not lift an action 3 already in place. Event 2 updates the
         // action for any transport.
         switch (event) {
-            case 0:
+            case ImsStatusListener.EVENT_UNREGISTERED:
                 if (transportType == AccessNetworkConstants.TRANSPORT_TYPE_WLAN) {
-                    if (suggestedAction == 0
-                            && mWlanSuggestedAction == 3) {
+                    if (suggestedAction == RegistrationManager.SUGGESTED_ACTION_NONE
+                            && mWlanSuggestedAction
+                                    == RegistrationManager.SUGGESTED_ACTION_TRIGGER_RAT_BLOCK) {
                         log("updateSuggestedAction: WLAN RAT block is already triggered.");
                     } else if (mWlanSuggestedAction != suggestedAction) {
                         mWlanSuggestedAction = suggestedAction;
@@ -282,7 +284,7 @@ public class ImsRecoveryManager {
                     }
                 }
                 return false;
-            case 2:
+            case ImsStatusListener.EVENT_REGISTERED:
                 if (mWlanSuggestedAction != suggestedAction) {
                     mWlanSuggestedAction = suggestedAction;
                     return true;
@@ -361,8 +363,10 @@ public class ImsRecoveryManager {
             mRestrictionsOnIwlan = newRestrictionsOnIwlan;
             // 13: temporary restriction on Wi-Fi
             isWifiTemporaryRestrictionNewlyAdded =
-                    !previousRestrictionsOnIwlan.contains(13)
-                            && mRestrictionsOnIwlan.contains(13);
+                    !previousRestrictionsOnIwlan.contains(
+                                    RestrictManager.RESTRICT_TYPE_WFC_RECOVERY_TEMPORARY)
+                            && mRestrictionsOnIwlan.contains(
+                                    RestrictManager.RESTRICT_TYPE_WFC_RECOVERY_TEMPORARY);
         }
         return isWifiTemporaryRestrictionNewlyAdded;
     }
@@ -439,23 +443,23 @@ public class ImsRecoveryManager {
         switch (dataConnectionChangedInfo.event()) {
             // onDataNetworkConnected runs before mImsDataNetworkTransport is updated, so inside it
             // that field still holds the previous transport.
-            case 2:
-            case 5:
+            case DataConnectionStatusTracker.EVENT_DATA_CONNECTION_CONNECTED:
+            case DataConnectionStatusTracker.EVENT_DATA_CONNECTION_HANDOVER_SUCCESS:
                 onDataNetworkConnected(dataConnectionChangedInfo);
                 mImsDataNetworkTransport =
                         dataConnectionChangedInfo.transportType();
                 break;
-            case 0:
+            case DataConnectionStatusTracker.EVENT_DATA_CONNECTION_DISCONNECTED:
                 onDataNetworkDisconnected();
                 mImsDataNetworkTransport = AccessNetworkConstants.TRANSPORT_TYPE_INVALID;
                 break;
             // Event 6 updates the transport without the connect handling, and event 3 clears it
             // without the disconnect handling.
-            case 6:
+            case DataConnectionStatusTracker.EVENT_DATA_CONNECTION_HANDOVER_FAILED:
                 mImsDataNetworkTransport =
                         dataConnectionChangedInfo.transportType();
                 break;
-            case 3:
+            case DataConnectionStatusTracker.EVENT_DATA_CONNECTION_FAILED:
                 mImsDataNetworkTransport = AccessNetworkConstants.TRANSPORT_TYPE_INVALID;
                 break;
             default:
@@ -492,7 +496,7 @@ public class ImsRecoveryManager {
             resetPcscfRetryInfo();
             unregisterWfcRegistrationFailDetectionTimer();
             notifyWfcFailure();
-            mWlanSuggestedAction = 0;
+            mWlanSuggestedAction = RegistrationManager.SUGGESTED_ACTION_NONE;
         } else if (dataConnectionChangedInfo.transportType()
                         == AccessNetworkConstants.TRANSPORT_TYPE_WLAN) {
             // Cross-SIM calling over WLAN is not tracked, so all recovery state is dropped
@@ -543,11 +547,15 @@ public class ImsRecoveryManager {
             mOnDemandDpdStatus = networkValidationStatusInfo.getStatus();
             if (previousStatus != mOnDemandDpdStatus) {
                 Set<Integer> pendingStatusSet =
-                        Set.of(0, 1, 3);
+                        Set.of(
+                                PreciseDataConnectionState.NETWORK_VALIDATION_UNSUPPORTED,
+                                PreciseDataConnectionState.NETWORK_VALIDATION_NOT_REQUESTED,
+                                PreciseDataConnectionState.NETWORK_VALIDATION_SUCCESS);
                 // Status 2 is skipped as the validation has not finished yet
                 if ((!pendingStatusSet.contains(previousStatus)
                                 || !pendingStatusSet.contains(mOnDemandDpdStatus))
-                        && mOnDemandDpdStatus != 2) {
+                        && mOnDemandDpdStatus
+                                != PreciseDataConnectionState.NETWORK_VALIDATION_IN_PROGRESS) {
                     onStateChanged();
                 }
             }
@@ -575,7 +583,6 @@ public class ImsRecoveryManager {
      * @param qualifiedNetworksInfo information related to enhanced IMS routing
      */
     private void onQualifiedNetworkChanged(QualifiedNetworksInfo qualifiedNetworksInfo) {
-        boolean isPermanentRestrictionNewlyAdded;
         List<Integer> newAccessNetworkList = qualifiedNetworksInfo.accessNetworkList();
         // Copied before mRestrictionsOnIwlan is replaced, so the newly-added checks can compare
         // the old set with the new one.
@@ -592,9 +599,11 @@ public class ImsRecoveryManager {
                         + ", previousRestrictionsOnWlan: " + previousRestrictionsOnIwlan
                         + ", newRestrictionsOnWlan: " + mRestrictionsOnIwlan);
         // 14: permanent restriction on Wi-Fi
-        isPermanentRestrictionNewlyAdded =
-                !previousRestrictionsOnIwlan.contains(14)
-                        && mRestrictionsOnIwlan.contains(14);
+        boolean isPermanentRestrictionNewlyAdded =
+                !previousRestrictionsOnIwlan.contains(
+                                RestrictManager.RESTRICT_TYPE_WFC_RECOVERY_PERMANENT)
+                        && mRestrictionsOnIwlan.contains(
+                                RestrictManager.RESTRICT_TYPE_WFC_RECOVERY_PERMANENT);
         mIsTemporaryBlockNewlyAdded =
                 isTemporaryBlockNewlyAdded(previousRestrictionsOnIwlan, mRestrictionsOnIwlan);
         log(
@@ -701,7 +710,7 @@ public class ImsRecoveryManager {
     final void onTemporaryRestrictionReleased() {
         // Clearing the suggested action lets IMS registration events be processed again.
         mIsTemporaryBlockNewlyAdded = false;
-        mWlanSuggestedAction = 0;
+        mWlanSuggestedAction = RegistrationManager.SUGGESTED_ACTION_NONE;
     }
 
     /**
@@ -712,7 +721,7 @@ public class ImsRecoveryManager {
         // block. The metrics timer is left running.
         mImsRegistrationFailOverWlanDetected = false;
         mWfcRecoveryFailCount = 0;
-        mWlanSuggestedAction = 0;
+        mWlanSuggestedAction = RegistrationManager.SUGGESTED_ACTION_NONE;
         resetResults();
     }
 
@@ -733,7 +742,7 @@ public class ImsRecoveryManager {
         // type moves to 0.
         if (mCallType != callType) {
             mCallType = callType;
-            if (callType == 0) {
+            if (callType == QnsConstants.CALL_TYPE_IDLE) {
                 onStateChanged();
             }
         }
@@ -787,7 +796,7 @@ public class ImsRecoveryManager {
         // Unlike resetResults, this keeps mIsTemporaryBlockNewlyAdded and the fail counter.
         mImsRegistrationFailOverWlanDetected = false;
         resetPcscfRetryInfo();
-        mOnDemandDpdStatus = 1;
+        mOnDemandDpdStatus = PreciseDataConnectionState.NETWORK_VALIDATION_NOT_REQUESTED;
         unregisterWfcRegistrationFailDetectionTimer();
     }
 
@@ -809,7 +818,7 @@ public class ImsRecoveryManager {
     private void handleImsRegistrationFailOverWlan() {
         // The order matters here. An ongoing call defers everything, no WLAN means nothing to
         // recover, and with no cellular only exhausted retries lead to a broadcast.
-        if (mCallType != 0) {
+        if (mCallType != QnsConstants.CALL_TYPE_IDLE) {
             log("Wait until call end to perform WFC recovery");
             return;
         }
@@ -844,9 +853,9 @@ public class ImsRecoveryManager {
      */
     private void handleOnDemandDpdResult() {
         // Other statuses leave recovery waiting for the next validation change.
-        if (mOnDemandDpdStatus == 0
-                || mOnDemandDpdStatus == 1
-                || mOnDemandDpdStatus == 3) {
+        if (mOnDemandDpdStatus == PreciseDataConnectionState.NETWORK_VALIDATION_UNSUPPORTED
+                || mOnDemandDpdStatus == PreciseDataConnectionState.NETWORK_VALIDATION_NOT_REQUESTED
+                || mOnDemandDpdStatus == PreciseDataConnectionState.NETWORK_VALIDATION_SUCCESS) {
             onDemandDpdSucceed();
         }
     }
@@ -857,13 +866,14 @@ public class ImsRecoveryManager {
     private void blockWlanTemporarily() {
         // Blocks only after a detected failure or exhausted retries. It is deferred during a call
         // and skipped while restriction 14 is present.
-        if ((mImsRegistrationFailOverWlanDetected || isAllPcscfRetryFailed())) {
-            if (mCallType != 0) {
+        if (mImsRegistrationFailOverWlanDetected || isAllPcscfRetryFailed()) {
+            if (mCallType != QnsConstants.CALL_TYPE_IDLE) {
                 log("Wait until call end to block WLAN");
                 return;
             }
             // Skipped while Wi-Fi is permanently restricted
-            if (!mRestrictionsOnIwlan.contains(14)) {
+            if (!mRestrictionsOnIwlan.contains(
+                    RestrictManager.RESTRICT_TYPE_WFC_RECOVERY_PERMANENT)) {
                 log("Block WLAN temporarily");
                 mIwlanTemporaryBlockCount++;
                 mRestrictManager.blockWlanTemporarily();
@@ -980,7 +990,7 @@ public class ImsRecoveryManager {
     private void resetResults() {
         mIsTemporaryBlockNewlyAdded = false;
         resetPcscfRetryInfo();
-        mOnDemandDpdStatus = 1;
+        mOnDemandDpdStatus = PreciseDataConnectionState.NETWORK_VALIDATION_NOT_REQUESTED;
         unregisterWfcRegistrationFailDetectionTimer();
     }
 
@@ -991,8 +1001,8 @@ public class ImsRecoveryManager {
      */
     private boolean isImsDataNetworkConnected() {
         // Both state 2 and state 3 are treated as connected.
-        return mDataConnectionState == 2
-                || mDataConnectionState == 3;
+        return mDataConnectionState == DataConnectionStatusTracker.STATE_CONNECTED
+                || mDataConnectionState == DataConnectionStatusTracker.STATE_HANDOVER;
     }
 
     /**
@@ -1026,7 +1036,7 @@ public class ImsRecoveryManager {
         // Example: known {a,b} and tried {a,b} gives true, while tried {a} or {a,b,c} gives false.
         // With no known addresses, only timer expiry makes this true.
         return (!mPcscfAddressSet.isEmpty() && mFailedPcscfAddressSet.equals(mPcscfAddressSet))
-                || (mIsPcscfTimerExpired);
+                || mIsPcscfTimerExpired;
     }
 
     Handler getHandler() {

@@ -25,7 +25,7 @@ class NetworkValidationHelper {
 
     CancellationSignal mCancelSignal;
     Network mNetwork;
-    Pair mValidateStatusConsumer;
+    Pair<Executor, Consumer> mValidateStatusConsumer;
     PreciseDataConnectionState mPreciseDataConnectionState;
     ValidatorNetworkCallback mNetCallback;
     AlternativeEventListener.NetworkValidationStatus mValidateStatus;
@@ -95,7 +95,7 @@ class NetworkValidationHelper {
                 + PreciseDataConnectionState.networkValidationStatusToString(mValidateStatus.getValidationStatus()));
 
         if(newStatus == PreciseDataConnectionState.NETWORK_VALIDATION_IN_PROGRESS) {
-            this.mValidationRetryCount = 10;
+            this.mValidationRetryCount = CellularNetworkValidator.VALIDATION_MAX_RETRY_COUNT;
 
             // A lock from an earlier validation that ended without a final result is still held.
             if (mWakeLock != null && mWakeLock.isHeld()) {
@@ -138,7 +138,7 @@ class NetworkValidationHelper {
         }
     }
 
-    void registerValidateStatusConsumer(Pair consumer) {
+    void registerValidateStatusConsumer(Pair<Executor, Consumer> consumer) {
         mValidateStatusConsumer = consumer;
     }
     void unregisterValidateStatusConsumer() {
@@ -149,8 +149,8 @@ class NetworkValidationHelper {
         if (mValidateStatusConsumer != null) {
             validator.log("notifyValidateStatus " + mValidateStatus);
 
-            ((Executor) mValidateStatusConsumer.first).execute(()
-                    -> ((Consumer) mValidateStatusConsumer.second)
+            mValidateStatusConsumer.first.execute(()
+                    -> mValidateStatusConsumer.second
                     .accept(mValidateStatus.getValidationStatus()));
         }
     }

@@ -58,8 +58,8 @@ public class AtomsVendorQualifiedRatListChangedInfo extends AtomsInfoBase {
         VendorAtom atom = new VendorAtom();
         // The builder is built with no fields set, so getPixel yields whatever default the message
         // declares for that field. No instance state feeds the domain name.
-        PixelAtoms.ReverseDomainNames.Builder dullName = PixelAtoms.ReverseDomainNames.newBuilder();
-        atom.reverseDomainName = dullName.build().getPixel();
+        PixelAtoms.ReverseDomainNames.Builder builder = PixelAtoms.ReverseDomainNames.newBuilder();
+        atom.reverseDomainName = builder.build().getPixel();
         atom.atomId = getStatsId();
         // The array length and each index form the positional layout of the atom. Index i must
         // stay the i-th field of the atom definition, so a new field goes at index 32 with the
