@@ -539,7 +539,6 @@ class GoogleQnsManager {
 
         @Override
         public void handleMessage(Message msg) {
-            AsyncResult ar;
             switch (msg.what) {
                 case 1: // Last call fail cause
                     manager.mEmcInfo.setLastCallFailCause(msg.arg1);
@@ -555,7 +554,7 @@ class GoogleQnsManager {
                     break;
 
                 case 18: // Emergency data connection state changed
-                    ar = (AsyncResult) msg.obj;
+                    AsyncResult ar = (AsyncResult) msg.obj;
                     DataConnectionStatusTracker.DataConnectionChangedInfo
                             dataConnectionChangedInfo =
                                     (DataConnectionStatusTracker.DataConnectionChangedInfo)
