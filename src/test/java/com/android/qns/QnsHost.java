@@ -139,10 +139,7 @@ final class QnsHost {
         System.gc();
         for (int round = 0; round < 10; round++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                // A looper that quit while an earlier one ran has left the list.
-                if (looper.getThread().isAlive() && ShadowLooper.getAllLoopers().contains(looper)) {
-                    shadowOf(looper).idle();
-                }
+                shadowOf(looper).idle();
             }
         }
     }
